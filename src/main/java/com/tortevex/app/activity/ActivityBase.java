@@ -285,7 +285,8 @@ public class ActivityBase extends FragmentActivity {
 		menuIndicator.setOnClickListener(view -> {
 			if(drawerLayout.isDrawerOpen(GravityCompat.START))
 				drawerLayout.closeDrawer(GravityCompat.START);
-			drawerLayout.openDrawer(GravityCompat.START);
+			else
+				drawerLayout.openDrawer(GravityCompat.START);
 		});
 	}
 

@@ -458,7 +458,7 @@ public class ConfigurationActivity extends ActivityBase
      */
     public void setSerialNumber(View view)
     {
-        final Context context = ConfigurationActivity.this;
+        final Activity context = ConfigurationActivity.this;
         RxPermissions.getInstance(context)
                 .request(Manifest.permission.CAMERA)
                 .subscribe(new DefaultSubscriber<Boolean>() {

@@ -1,6 +1,7 @@
 package com.tortevex.app.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
@@ -117,7 +118,9 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
         RCApplication.getTorteVexBluetoothClient().unregisterBluetoothStatusListener(this);
         // Every page drops its listeners, not just the visible one.
         for (int i = 0; i < adapter.getCount(); i++) {
-            adapter.getFragment(i).disconnectListeners();
+            if (adapter.getFragment(i) != null) {
+                adapter.getFragment(i).disconnectListeners();
+            }
         }
         super.onStop();
     }
@@ -127,7 +130,9 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
         super.onDestroy();
         binding.unbind();
         for (int i = 0; i < adapter.getCount(); i++) {
-            adapter.getFragment(i).disconnectListeners();
+            if (adapter.getFragment(i) != null) {
+                adapter.getFragment(i).disconnectListeners();
+            }
         }
     }
 
@@ -183,6 +188,15 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
 
     public Fragment getCurrentFragment() {
         return adapter.getFragment(binding.viewPager.getCurrentItem());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's ChipConnectController asks to enable Bluetooth through this activity.
+        if (requestCode == ChipConnectController.REQUEST_ENABLE_BT && getCurrentFragment() != null) {
+            getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public boolean isCountDownVisible() {

@@ -197,7 +197,7 @@ public class EinstellungenActivity extends ActivityBase {
 						{
 							// The "btwup" value is written before the unpair command, and both go
 							// out in this order.
-							_btClient.writeValue(new TorteVexValue<Integer>(1, null, null, "btwup"));
+							_btClient.writeValue(new TorteVexValue(1, null, null, "btwup"));
 							_btClient.writeValue(_btClient.RemoveBluetoothPairedDevices);
 						}
 						else 

@@ -1,11 +1,11 @@
 package com.tortevex.app.activity;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -283,13 +283,13 @@ public class FahrzeugdatenActivity extends ActivityBase {
 
     private void AnimateDrahmoment(final Context context, final CarData car) {
         final TextView drahmoment = (TextView) findViewById(R.id.f_drehmoment);
-        ValueAnimator anim = AnimationTools.createDrahmomentAnimation(context, car, drahmoment);
+        CountDownTimer anim = AnimationTools.createDrahmomentAnimation(context, car, drahmoment);
         anim.start();
     }
 
     private void AnimateSerienleistungPS(final Context context, final CarData car) {
         final TextView serienleistungPS = (TextView) findViewById(R.id.f_serienleistung_ps);
-        ValueAnimator anim = AnimationTools.createSerienleistungAnimation(context, car, serienleistungPS);
+        CountDownTimer anim = AnimationTools.createSerienleistungAnimation(context, car, serienleistungPS);
         anim.start();
     }
 

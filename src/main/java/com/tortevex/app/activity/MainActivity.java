@@ -32,5 +32,6 @@ public class MainActivity extends Activity {
 				NavigationHelper.openDriveSettingsConnecting(this, false, true, false, 1);
 			}
 		}
+		finish();
 	}
 }

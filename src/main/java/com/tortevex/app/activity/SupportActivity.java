@@ -64,7 +64,7 @@ public class SupportActivity extends ActivityBase {
 			for (int i = 0; i < distInfoList.size(); i++) {
 				// The loop never stops early, so if several entries share the serial, the last one
 				// wins. No active car means no match.
-				if (RCApplication.getCarManager().getActiveCarData() != null && RCApplication.getCarManager().getActiveCarData().getSerialNumber().equals(distInfoList.get(i).getSerial())) {
+				if (distInfoList.get(i) != null && RCApplication.getCarManager().getActiveCarData() != null && RCApplication.getCarManager().getActiveCarData().getSerialNumber().equals(distInfoList.get(i).getSerial())) {
 					distInfo = distInfoList.get(i);
 				}
 			}

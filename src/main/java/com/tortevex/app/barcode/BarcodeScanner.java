@@ -51,11 +51,6 @@ public class BarcodeScanner extends Activity {
 	private boolean previewing = true;
 	private String serialNumber = "";
 	private Toast toast;
-	
-	static {
-		// Runs when the class loads, before onCreate creates the ZBar ImageScanner.
-		System.loadLibrary("iconv");
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,10 +144,14 @@ public class BarcodeScanner extends Activity {
 		 * tortevex
 		 */
 		String serial = car.getSerialNumber();
-		// The serial must end in six digits, or parsing throws. Leading zeros are dropped:
+		// The serial must end in six digits, else it is rejected. Leading zeros are dropped:
 		// "000042" becomes 42.
-		int pinCode = Integer.parseInt(serial.substring(serial.length() - 6, serial.length()));
-		car.setPinCode(pinCode);
+		try {
+			car.setPinCode(Integer.parseInt(serial.substring(serial.length() - 6, serial.length())));
+		} catch (Exception e) {
+			displayError(R.string.conf_serialnum_unsupportedserialnumber);
+			return;
+		}
 
 		carManager.addCar(car);
 		// Stops frame delivery and the autofocus loop before finishing, so later frames cannot add

@@ -397,9 +397,9 @@ public class BluetoothClient
 						if((chipSpecificResponse.startsWith("0D") && chipSpecificResponse.endsWith("0D") && chipSpecificResponse.length() == 12)
 							|| chipSpecificResponse.startsWith("AA06FF")) //Ok
 						{
-							// The queue element is mapped from the raw packet bytes, not from the
-							// decrypted text.
-							lastCommand = getAssociatedValue(BluetoothQueueElementMapper.map(getTorteVexType(), data));
+							// The queue element is mapped from the frame, the decrypted one for
+							// encrypted packets.
+							lastCommand = getAssociatedValue(BluetoothQueueElementMapper.map(getTorteVexType(), hexStringToByteArray(chipSpecificResponse, true)));
 							handleResponse(lastCommand, chipSpecificResponse);
 						}
 						else
@@ -1738,7 +1738,7 @@ public class BluetoothClient
 			
 			Boolean scanStarted = mBluetoothAdapter.startLeScan(mLeScanCallback);
 			
-			if(scanStarted == null)
+			if(!scanStarted)
 			{
 				Timber.tag(TAG_BLUETOOTH).w("Scan was not started successfully!");
 				mBluetoothAdapter.disable();

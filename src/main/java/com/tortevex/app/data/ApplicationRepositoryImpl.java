@@ -29,12 +29,12 @@ public class ApplicationRepositoryImpl implements ApplicationRepository {
     }
 
     /**
-     * Every network-state emission starts its own fetch; an offline emission ends the stream with
+     * Only the first network state is used: online starts the fetch, offline ends the stream with
      * a no-internet error.
      */
     @Override
     public Observable<CarData> fetchCarData(@NonNull FetchCarDataParam param) {
-        final Observable<Boolean> networkState = connectivityRepository.getNetworkState();
+        final Observable<Boolean> networkState = connectivityRepository.getNetworkState().first();
         return networkState.flatMap(connected -> {
                     if (connected) {
                         String pubKey;

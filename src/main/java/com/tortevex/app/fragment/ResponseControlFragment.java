@@ -35,7 +35,6 @@ import com.tortevex.app.sharedprefs.CarInfoManager;
 import com.tortevex.app.sharedprefs.SharedPrefsManager;
 import com.tortevex.app.tools.AnimationTools;
 import com.tortevex.app.tools.ChooseChipTool;
-import com.tortevex.app.tools.CustomTypefaceSpan;
 import com.tortevex.app.tools.InfoTool;
 import com.tortevex.app.tools.ResourceTools;
 import com.tortevex.app.tools.ResponseControlTool;
@@ -51,6 +50,8 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import timber.log.Timber;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 
 /**
  * Fragment for operations with TorteVex Response Control
@@ -593,7 +594,7 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
     private CharSequence getTitleText() {
         CharSequence input = getString(R.string.chipcontrol_chipname_responsecontrol);
         SpannableString string = new SpannableString(input);
-        string.setSpan(new CustomTypefaceSpan(TypefaceUtil.getBoldItalic(getActivity())), 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new CalligraphyTypefaceSpan(TypefaceUtil.getBoldItalic(getActivity())), 0, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return string;
     }
 
@@ -619,8 +620,8 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder(outputString);
-        builder.setSpan(new CustomTypefaceSpan(TypefaceUtil.getRegular(getActivity())), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new CustomTypefaceSpan(TypefaceUtil.getItalic(getActivity())), position, outputString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new CalligraphyTypefaceSpan(TypefaceUtil.getRegular(getActivity())), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new CalligraphyTypefaceSpan(TypefaceUtil.getItalic(getActivity())), position, outputString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         CharSequence sequence = builder;
         // Only the part after the delimiter gets the mode colour.
         builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ResponseControlTool.getColorResource(mode))), position, sequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

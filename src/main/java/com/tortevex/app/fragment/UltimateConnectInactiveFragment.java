@@ -310,7 +310,7 @@ public class UltimateConnectInactiveFragment extends ChooseChipFragment {
                             isAnimated = true;
                             binding.mainLay.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             binding.mainLay.setVisibility(View.VISIBLE);
-                            AnimationTools.curtainsOpen(getActivity(), R.id.ultimate_connect_main_lay,  null);
+                            AnimationTools.curtainsOpen(getActivity(), R.id.main_lay,  null);
                         }
                     }
                 });

@@ -104,7 +104,8 @@ public class AutoUpdateManager extends BroadcastReceiver {
 
     if (toCheck != null && getCarDataUseCase != null && getUltimateDataUseCase != null) {
 
-      // Car data and ultimate data are checked independently, so both may open settings.
+      // Ultimate data is requested once the car data has arrived (one AES key per request at a
+      // time), and both may open settings.
       getCarDataUseCase.execute(
           new GetCarDataUseCase.Param(toCheck.getSerialNumber(), true),
           new DefaultSubscriber<CarData>() {
@@ -127,30 +128,30 @@ public class AutoUpdateManager extends BroadcastReceiver {
               } else {
                 Timber.d("No updates avaible");
               }
-            }
-          });
 
-      getUltimateDataUseCase.execute(
-          new GetUltimateDataUseCase.Param(
-              toCheck.getSerialNumber(),
-              toCheck.getCarId(),
-              true),
-          new DefaultSubscriber<CarData>() {
-            @Override
-            public void onErrorReceived(Throwable e) {
-              Timber.e(e, "TorteVex error");
-            }
+              getUltimateDataUseCase.execute(
+                  new GetUltimateDataUseCase.Param(
+                      toCheck.getSerialNumber(),
+                      toCheck.getCarId(),
+                      true),
+                  new DefaultSubscriber<CarData>() {
+                    @Override
+                    public void onErrorReceived(Throwable e) {
+                      Timber.e(e, "TorteVex error");
+                    }
 
-            @Override
-            public void onNext(CarData carData) {
+                    @Override
+                    public void onNext(CarData carData) {
 
-              if (DialogUpdate.newVersionUltimateData(carManager.getActiveCarData(), carData)) {
-                Timber.d("New software version avaible. Starting update intent");
-                openSettings(context);
+                      if (DialogUpdate.newVersionUltimateData(carManager.getActiveCarData(), carData)) {
+                        Timber.d("New software version avaible. Starting update intent");
+                        openSettings(context);
 
-              } else {
-                Timber.d("No updates avaible");
-              }
+                      } else {
+                        Timber.d("No updates avaible");
+                      }
+                    }
+                  });
             }
           });
     }
@@ -166,7 +167,7 @@ public class AutoUpdateManager extends BroadcastReceiver {
 
   private boolean isAlarmActive(Context context) {
     return PendingIntent.getBroadcast(context, 0,
-        new Intent("com.tortevex.app.serverconnection.AutoUpdateManager"),
+        new Intent(context, AutoUpdateManager.class),
         PendingIntent.FLAG_NO_CREATE) != null;
   }
 

@@ -3,9 +3,9 @@ package com.tortevex.app.tools;
 import android.annotation.SuppressLint;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -122,9 +122,9 @@ public class AESTools {
      */
     @SuppressLint("TrulyRandom")
     private static SecretKey generate48bKey() throws NoSuchAlgorithmException {
-        KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-        keyGen.init(384);
-        SecretKey key = keyGen.generateKey();
+        byte[] keyBytes = new byte[48];
+        new SecureRandom().nextBytes(keyBytes);
+        SecretKey key = new SecretKeySpec(keyBytes, "AES");
 
         return key;
     }

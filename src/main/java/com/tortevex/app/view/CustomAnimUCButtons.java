@@ -166,7 +166,7 @@ public class CustomAnimUCButtons extends RelativeLayout {
 			// Zobrazit cary od rackchipu
 			numberPicker.fadeButtons(true, new Callable<Integer>() {
 				@Override public Integer call() throws Exception {
-					List<TextView> views = new ArrayList<>();
+					List<View> views = new ArrayList<>();
 					views.add(onOffLowerLimiterTop);
 					views.add(onOffLowerLimiterBottom);
 
@@ -233,7 +233,7 @@ public class CustomAnimUCButtons extends RelativeLayout {
 				@Override public Integer call() throws Exception {
 					onOff.setImageResource(R.drawable.power_off);
 					buttonHolder.setVisibility(View.INVISIBLE);
-					List<TextView> views = new ArrayList<>();
+					List<View> views = new ArrayList<>();
 					views.add(onOffLowerLimiterTop);
 					views.add(onOffLowerLimiterBottom);
 

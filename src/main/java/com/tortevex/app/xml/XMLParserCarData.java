@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Reads vehicle data from the car-data XML. As a side effect it stores the distributor info in
- * shared preferences under the current car's serial number.
+ * shared preferences under the serial number of the car being added, else of the current car.
  */
 public class XMLParserCarData {
 
@@ -115,7 +115,7 @@ public class XMLParserCarData {
                     // the loop does not stop early. Null entries are skipped.
                     int position = infos.size();
                     int i2;
-                    String serialNumber = RCApplication.getCarManager().getActualCarData().getSerialNumber();
+                    String serialNumber = (RCApplication.getCarManager().getAdding() != null ? RCApplication.getCarManager().getAdding() : RCApplication.getCarManager().getActualCarData()).getSerialNumber();
                     for (i2 = 0; i2 < infos.size(); i2++) {
                         if (infos.get(i2) != null) {
                             if (serialNumber.equals(infos.get(i2).getSerial())) {

@@ -52,7 +52,7 @@ public class XMLParserHelper {
     /**
      * Returns null when elem is null or the str element's text is the integer 0. A missing or
      * non-numeric str element reads as -1 and still builds the info. The serial comes from the
-     * current car, not from the XML.
+     * car being added, else the current car, not from the XML.
      */
     public static DistributorInfo getDistributorInfo(Element elem, String str) {
         DistributorInfo currentInfo = null;
@@ -60,7 +60,7 @@ public class XMLParserHelper {
 
 
             currentInfo = new DistributorInfo();
-            currentInfo.setSerial(RCApplication.getCarManager().getActualCarData().getSerialNumber());
+            currentInfo.setSerial((RCApplication.getCarManager().getAdding() != null ? RCApplication.getCarManager().getAdding() : RCApplication.getCarManager().getActualCarData()).getSerialNumber());
             currentInfo.setCompany(getStringElementValue(elem, COMPANY, ""));
             currentInfo.setAddress(getStringElementValue(elem, ADDRESS, ""));
             currentInfo.setZip(getStringElementValue(elem, ZIP, ""));

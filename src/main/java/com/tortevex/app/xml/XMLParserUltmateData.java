@@ -121,7 +121,7 @@ public class XMLParserUltmateData {
                         int index = listDistributor.size();
                         // A null serial number makes equals throw, which ends the parse with the
                         // generic error.
-                        String currentSerialNumber = RCApplication.getCarManager().getActualCarData().getSerialNumber();
+                        String currentSerialNumber = (RCApplication.getCarManager().getAdding() != null ? RCApplication.getCarManager().getAdding() : RCApplication.getCarManager().getActualCarData()).getSerialNumber();
                         for (int j = 0; j < listDistributor.size(); j++) {
                             if (listDistributor.get(j) != null && currentSerialNumber.equals(listDistributor.get(j).getSerial())) {
                                 index = j;

@@ -11,6 +11,7 @@ import com.tortevex.app.fragment.ResponseControlFragment;
 import com.tortevex.app.fragment.UltimateConnectActiveFragment;
 import com.tortevex.app.fragment.UltimateConnectCountDownFragment;
 import com.tortevex.app.fragment.UltimateConnectFragment;
+import com.tortevex.app.fragment.UltimateConnectInactiveFragment;
 import com.tortevex.app.fragment.UpsellingFragment;
 import com.tortevex.app.model.UpsellingType;
 
@@ -121,7 +122,7 @@ public class ChipSelectionPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments.get(0) != null) {
             fragments.get(0).disconnectListeners();
         }
-        fragments.put(0, new UltimateConnectActiveFragment());
+        fragments.put(0, new UltimateConnectInactiveFragment());
         notifyDataSetChanged();
     }
 
