@@ -3,6 +3,8 @@
 # Usage: bash build/start.sh [SERIAL]   -- with SERIAL (a chip of stubs/resources/standin/chips.txt) stored as a car first
 set -eu
 cd "$(dirname "$0")/.."
-bash stubs/server/start.sh
-trap 'bash stubs/server/stop.sh' EXIT
+if [ ! -f /tmp/carserver.pid ] || ! kill -0 "$(cat /tmp/carserver.pid)" 2>/dev/null; then
+    bash stubs/server/start.sh
+    trap 'bash stubs/server/stop.sh' EXIT
+fi
 mvn -B -q -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.serial="${1:-}"

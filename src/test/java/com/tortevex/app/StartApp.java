@@ -14,22 +14,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.ChipRegistry;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android starts it (the manifest's application, then its launcher activity), follows the
- * screens it opens and prints the one it shows. Run by the README's start command, not by the test suite.
+ * screens it opens and prints the one it shows. With the system property start.serial (a chip of
+ * stubs/resources/standin/chips.txt), that chip is stored as a car first and the app connects to it. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() {
+        String serial = System.getProperty("start.serial", "");
+        if (!serial.isEmpty()) {
+            ChipHost.prepare();
+            ChipHost.storeCar(serial);
+        }
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
             Class<? extends Activity> type = activityClass(next);
             activity = Robolectric.buildActivity(type, next).setup().get();
+        }
+        if (!serial.isEmpty()) {
+            ChipHost.runUntil(serial, 15000, ChipRegistry.bySerial(serial)::isLinked);
+            ChipHost.runUntil(serial, 3000, () -> false);
         }
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("== Screen: " + activity.getClass().getSimpleName());
