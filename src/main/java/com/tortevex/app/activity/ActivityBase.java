@@ -400,6 +400,12 @@ public class ActivityBase extends FragmentActivity {
 				NavigationHelper.openSupport(parent, false);
 			}
 		}));
+		_menuItems.add(new MenuItemDescriptor(getString(R.string.sidemenu_impressum), 0, new Command(this) {
+			@Override
+			public void invoke() {
+				NavigationHelper.openImpressum(parent);
+			}
+		}));
 
 
 		// The demo entry is offered only when demo mode is off.

@@ -82,7 +82,7 @@ public class SupportActivity extends ActivityBase {
 			openingHoursTextView.setText(openingHours);
 			
 			// Four lines: company, street address, zip and city, then country.
-			String distributorAddress = distInfo.getCompany() + "\n" +	distInfo.getAddress() + "\n" +	distInfo.getZip() + distInfo.getCity() + "\n" + distInfo.getCountry();
+			String distributorAddress = distInfo.getCompany() + "\n" +	distInfo.getAddress() + "\n" +	distInfo.getZip() + " " + distInfo.getCity() + "\n" + distInfo.getCountry();
 			TextView distAddressTextView = (TextView) findViewById(R.id.TextView03);
 			distAddressTextView.setText(distributorAddress);
 		}
@@ -234,21 +234,14 @@ public class SupportActivity extends ActivityBase {
 			// throws.
 			weekdayString += intToWeekDay(weekday.getDays().get(0));
 			
-			// k is advanced inside the body so the following day can be compared. A run of
-			// consecutive days prints only its last day, e.g. [1,2,3,4,5] gives "Monday - Friday".
-			// A group with a single day prints only that day.
-			for (int k = 1; k < weekday.getDays().size(); ) {
+			// A run of consecutive days prints its first and last day, a gap starts the next run
+			// with "and", e.g. [1,2,3,4,5] gives "Monday - Friday" and [1,2,4] "Monday - Tuesday
+			// and Thursday". A group with a single day prints only that day.
+			for (int k = 1; k < weekday.getDays().size(); k++) {
 				int day = weekday.getDays().get(k);
-				k++;
-				if (k < weekday.getDays().size() && weekday.getDays().get(k) != null) {
-					int week_day = weekday.getDays().get(k);
-					
-					if (week_day != day + 1) {
-						weekdayString += " - " + intToWeekDay(day);
-						weekdayString += and + intToWeekDay(week_day);
-					}
-				} 
-				else {
+				if (day != weekday.getDays().get(k - 1) + 1) {
+					weekdayString += and + intToWeekDay(day);
+				} else if (k + 1 == weekday.getDays().size() || weekday.getDays().get(k + 1) != day + 1) {
 					weekdayString += " - " + intToWeekDay(day);
 				}
 			}						
