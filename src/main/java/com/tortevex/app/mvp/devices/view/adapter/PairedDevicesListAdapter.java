@@ -149,7 +149,7 @@ public class PairedDevicesListAdapter extends RecyclerView.Adapter<PairedDevices
                         listener.onPairedDeviceUnselected(clickedViewModel);
                     }
                 } else {
-                    if (selectedViewModel != null) {
+                    if (selectedViewModel != null && selectedViewModel.isChecked()) {
                         // The previous item is unchecked without an onPairedDeviceUnselected
                         // callback.
                         selectedViewModel.toggle();
