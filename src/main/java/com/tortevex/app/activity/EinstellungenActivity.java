@@ -438,10 +438,10 @@ public class EinstellungenActivity extends ActivityBase {
 		hide.add(R.id.settings_4content);
 
 		List<Integer> show = new ArrayList<>();
-		hide.add(R.id.settings_1title);
-		hide.add(R.id.settings_2title);
-		hide.add(R.id.settings_3title);
-		hide.add(R.id.settings_4title);
+		show.add(R.id.settings_1title);
+		show.add(R.id.settings_2title);
+		show.add(R.id.settings_3title);
+		show.add(R.id.settings_4title);
 
 		AnimationTools.createHelpdeskOpenAnimation(this, new View.OnClickListener() {
 			@Override
