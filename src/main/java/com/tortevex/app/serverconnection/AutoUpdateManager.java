@@ -81,6 +81,8 @@ public class AutoUpdateManager extends BroadcastReceiver {
       PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       am.cancel(sender);
+      // Cancelled too, so that isAlarmActive no longer finds it and setAlarm can set it again.
+      sender.cancel();
 
       Timber.d("Disactivating alarm");
     } else {
