@@ -1407,10 +1407,12 @@ public class BluetoothClient
 									}
 								}
 								
-								// After btcp is written the client disconnects at once and reports
-								// btcp to its listeners.
+								// After btcp has been sent the client disconnects and reports btcp to
+								// its listeners. It waits for the send to finish first, so the
+								// disconnect does not drop the command.
 								if(queueElement.getCommand().equals(RemoveBluetoothPairedDevices.getCommand()))
 								{
+									queueSemaphore.tryAcquire(1, COMMAND_SENDING_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 									disconnect();
 									sendOnResponseReceived(RemoveBluetoothPairedDevices);
 								}
