@@ -90,7 +90,7 @@ public class EinstellungenActivity extends ActivityBase {
 				@Override
 				public void run()
 				{
-					Integer performance = _btClient.getPerformanceValue();
+					Integer performance = _value;
 					Integer downshift = _btClient.SwitchOffPoint.getValue();
 					Integer upshift = _btClient.SwitchOnPoint.getValue();
 
@@ -99,7 +99,8 @@ public class EinstellungenActivity extends ActivityBase {
 						return;
 					}
 
-					// Built from the three values just read: performance, switch-off point and
+					// Built from the performance the module reported (not the client's value, which
+					// the service-mode write sets before the module has it), switch-off point and
 					// switch-on point. Only performance is checked for null.
 					TorteVexMode fromWatch = new TorteVexMode(performance, downshift, upshift);
 					Timber.tag ("TAG_UI").d("New performance value arrived: %s",fromWatch);
@@ -181,8 +182,9 @@ public class EinstellungenActivity extends ActivityBase {
 							{
 								CarData data = carManager.getActiveCarData();
 								// Marked as applied before the write goes out, so it stays marked
-								// even if the write never completes.
-								carManager.getActiveCarData().getSoftware().setApplied(true);
+								// even if the write never completes. Response Control cars have no software.
+								if (data.getSoftware() != null)
+									carManager.getActiveCarData().getSoftware().setApplied(true);
 								_btClient.setModuleValues(data.getServiceModus(), false);
 								setServiceMode = false;
 								// Set after the write is queued. The read below then lands in the
@@ -438,10 +440,10 @@ public class EinstellungenActivity extends ActivityBase {
 		hide.add(R.id.settings_4content);
 
 		List<Integer> show = new ArrayList<>();
-		hide.add(R.id.settings_1title);
-		hide.add(R.id.settings_2title);
-		hide.add(R.id.settings_3title);
-		hide.add(R.id.settings_4title);
+		show.add(R.id.settings_1title);
+		show.add(R.id.settings_2title);
+		show.add(R.id.settings_3title);
+		show.add(R.id.settings_4title);
 
 		AnimationTools.createHelpdeskOpenAnimation(this, new View.OnClickListener() {
 			@Override
@@ -533,7 +535,7 @@ public class EinstellungenActivity extends ActivityBase {
 				public void onCancel(DialogInterface dialog) {
 					pDialog = ProgressHUD.show(EinstellungenActivity.this, getString(R.string.general_loading), true, false, null);
 
-					new Thread() {
+					runOnUiThread(new Runnable() {
 						public void run() {
 							// The flags are set before activateBluetooth, because the PIN listener
 							// uses them to pick the action once the PIN arrives.
@@ -545,7 +547,7 @@ public class EinstellungenActivity extends ActivityBase {
 
 
 						};
-					}.start();
+					});
 
 				}
 			});
@@ -562,7 +564,7 @@ public class EinstellungenActivity extends ActivityBase {
 			// The progress HUD stays up until the unpair response arrives or the connection fails.
 			pDialog = ProgressHUD.show(this, getString(R.string.settings_clearingbluetoothpairings), true, false, null);
 
-			new Thread() {
+			runOnUiThread(new Runnable() {
 				public void run() {
 					_configSended = false;
 					setServiceMode =false;
@@ -572,7 +574,7 @@ public class EinstellungenActivity extends ActivityBase {
 					activateBluetooth();
 
 				}
-			}.start();	
+			});	
 
 		} else {
 			RCApplication.getDemoMode().showDemoModeAlert(this);
@@ -618,7 +620,10 @@ public class EinstellungenActivity extends ActivityBase {
 					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				} else {
 					// Reading the PIN is what starts every flow. Service mode and unpairing both
-					// continue from the PIN listener.
+					// continue from the PIN listener. Response Control chips have no PIN: the client
+					// answers with the queued value, so it is set to the car's PIN first (as in setup).
+					if (carManager.getActiveCarData().getTorteVexType().isResponseControl())
+						_btClient.PinCode.setValue(carManager.getActiveCarData().getPinCode());
 					_btClient.readValue(_btClient.PinCode);
 					RCApplication.getTorteVexBluetoothClient().onResume();
 				}
