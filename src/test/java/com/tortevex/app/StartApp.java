@@ -1,6 +1,7 @@
 package com.tortevex.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ChipRegistry;
@@ -31,7 +33,8 @@ public class StartApp {
         String serial = System.getProperty("start.serial", "");
         if (!serial.isEmpty()) {
             ChipHost.prepare();
-            ChipHost.storeCar(serial);
+            // The chip is in the mode that its registration wrote.
+            ChipRegistry.bySerial(serial).setPerformance(ChipHost.storeCar(serial).getSport().getPerformance());
         }
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next;
@@ -46,6 +49,11 @@ public class StartApp {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         System.out.println("== Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== Dialog: " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView(), "");
+        }
     }
 
     @SuppressWarnings("unchecked")
