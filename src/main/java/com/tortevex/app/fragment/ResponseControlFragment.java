@@ -116,6 +116,19 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onStop dropped the listeners and connectToChip returns early while connected, so they
+        // are registered again here.
+        if (_btClient.getIsConnected()) {
+            if (chipConnectController == null) {
+                chipConnectController = new ChipConnectController(getActivity(), getClass().getName(), getView(), callback);
+            }
+            registerBluetoothEvents();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ENABLE_BT) {
             // resultCode is not checked. The controller is created on demand if this result
@@ -191,11 +204,11 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Only Response Control chips react to visibility: showing activates Bluetooth under the
-        // hasBluetooth() condition, and hiding drops the listeners.
+        // Only Response Control chips react to visibility: showing activates Bluetooth unless
+        // hasBluetooth() reports it missing, and hiding drops the listeners.
         if (RCApplication.getCarManager().getActiveCarData() != null && RCApplication.getCarManager().getActiveCarData().getTorteVexType().isResponseControl()) {
             if (isVisibleToUser) {
-                if (hasBluetooth()) {
+                if (!hasBluetooth()) {
                     activateBluetooth();
                 }
             } else {
