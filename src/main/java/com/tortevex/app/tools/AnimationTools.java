@@ -300,14 +300,22 @@ public class AnimationTools {
 
     /**
      * Replaces any curtains in layoutId with a new upper and lower pair and plays them. func runs
-     * when the upper curtain's animation ends. A missing layout returns without calling func.
+     * when the upper curtain's animation ends, or at once, without curtains, when the screen lacks
+     * the layout (callers wait for func to clear their animating flag).
      */
     public static void curtainsClose(Activity activity, int layoutId, Callable<Integer> func) {
         Timber.tag("TAG_UI").i("Closing curtains");
         RelativeLayout view = (RelativeLayout) activity.findViewById(layoutId);
 
-        if (view == null)
+        if (view == null) {
+            try {
+                if (func != null)
+                    func.call();
+            } catch (Exception e) {
+                Timber.e(e, "Error");
+            }
             return;
+        }
 
         // Iterates backwards so removing a child does not shift the ones still to visit.
         for (int i = view.getChildCount() - 1; i >= 0; i--) {
