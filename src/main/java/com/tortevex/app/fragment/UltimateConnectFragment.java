@@ -307,7 +307,11 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
             pDialog.dismiss();
             tuningDialog = false;
         }
-        _btClient.setView(getActivity());
+        // A reply posted before the screen was left must not switch screens from behind (the
+        // countdown would open twice).
+        if (isResumed()) {
+            _btClient.setView(getActivity());
+        }
     }
 
     public View.OnClickListener getOnCloseInfoClickListener() {
