@@ -50,9 +50,10 @@ public final class ChipHost {
     }
 
     /**
-     * Stores a listed chip as the active car, as a registration leaves it: serial, address, PIN, the modes of
-     * stubs/server/cars.xml (sport 40, sport plus 60, race 80; switch points for CRE, mode in the high byte for
-     * RS, GTS and GTS Black) and applied software.
+     * Stores a listed chip as the active car, as a registration leaves it: serial, address, PIN and, for a
+     * Response Control chip, whose setup skips the server's car data, only the neutral service mode; else the
+     * modes of stubs/server/cars.xml (sport 40, sport plus 60, race 80; switch points for CRE, mode in the high
+     * byte for RS, GTS and GTS Black) and applied software.
      */
     public static CarData storeCar(String serial) {
         Chip chip = ChipRegistry.bySerial(serial);
@@ -62,19 +63,23 @@ public final class ChipHost {
                 || type == TorteVexType.RCT_GTS_BLACK;
         CarData car = new CarData();
         car.setSerialNumber(serial);
-        car.setCarId(serial);
         car.setMacAddress(chip.getAddress());
         car.setPinCode(chip.getPin());
-        car.setAutoherstekker("Maker");
-        car.setModell("Model");
-        car.setHebraum(1968);
-        car.setServiceModus(new TorteVexMode(0, 0, 0));
-        car.setSport(new TorteVexMode(modeByte ? 296 : 40, cre ? 2500 : 0, cre ? 2000 : 0));
-        car.setSportPlus(new TorteVexMode(modeByte ? 572 : 60, cre ? 2600 : 0, cre ? 2100 : 0));
-        car.setRace(new TorteVexMode(modeByte ? 848 : 80, cre ? 2800 : 0, cre ? 2200 : 0));
-        Software software = new Software();
-        software.setApplied(true);
-        car.setSoftware(software);
+        if (type.isResponseControl()) {
+            car.setServiceModus(new TorteVexMode(2, 0, 0));
+        } else {
+            car.setCarId(serial);
+            car.setAutoherstekker("Maker");
+            car.setModell("Model");
+            car.setHebraum(1968);
+            car.setServiceModus(new TorteVexMode(0, 0, 0));
+            car.setSport(new TorteVexMode(modeByte ? 296 : 40, cre ? 2500 : 0, cre ? 2000 : 0));
+            car.setSportPlus(new TorteVexMode(modeByte ? 572 : 60, cre ? 2600 : 0, cre ? 2100 : 0));
+            car.setRace(new TorteVexMode(modeByte ? 848 : 80, cre ? 2800 : 0, cre ? 2200 : 0));
+            Software software = new Software();
+            software.setApplied(true);
+            car.setSoftware(software);
+        }
         RCApplication.getCarManager().addCar(car);
         RCApplication.getCarManager().confirmAdding();
         return car;

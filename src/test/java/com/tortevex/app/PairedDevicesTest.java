@@ -145,6 +145,20 @@ public class PairedDevicesTest {
     }
 
     @Test
+    public void deletingACarAfterTheActiveOneKeepsTheActiveCar() {
+        store(AUDI, "Audi", "A4");
+        store(XLR, null, null);
+        store(BMW, "BMW", null);
+        RCApplication.getCarManager().setActiveIndex(RuntimeEnvironment.getApplication(), 1);
+        PairedDevicesActivity paired = openFromMenu();
+        check(row(paired, BMW));
+        paired.findViewById(R.id.button).performClick();
+        idle();
+        assertNull(RCApplication.getCarManager().getCarBySerial(BMW));
+        assertEquals(XLR, RCApplication.getCarManager().getActiveCarData().getSerialNumber());
+    }
+
+    @Test
     public void renamedResponseControlChipKeepsItsNameAfterBack() {
         store(AUDI, "Audi", "A4");
         store(XLR, null, null);

@@ -29,6 +29,7 @@ import com.tortevex.app.activity.MainActivity;
 import com.tortevex.app.barcode.BarcodeScanner;
 import com.tortevex.app.barcode.CameraPreview;
 import com.tortevex.app.model.CarData;
+import com.tortevex.app.model.TorteVexMode;
 import com.tortevex.app.view.DialogUpdateToNewApp;
 import com.tortevex.chiptuning.R;
 
@@ -189,6 +190,7 @@ public class RegisterChipTest {
         typeAndAdd(setup, serial);
 
         assertStoredAndOpened(connectOnPageThree(setup, serial), serial, 1);
+        assertEquals(new TorteVexMode(2, 0, 0), RCApplication.getCarManager().getActiveCarData().getServiceModus());
     }
 
     @Test

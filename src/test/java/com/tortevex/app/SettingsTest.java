@@ -220,13 +220,14 @@ public class SettingsTest {
         serviceMode(CRE);
         assertEquals(0, chip.getPerformance());
 
-        // a Response Control car has no software
+        // a Response Control car, stored as the setup leaves it, gets its neutral mode
         settingsController.pause().stop().destroy();
         RCApplication.getTorteVexBluetoothClient().disconnect();
         Chip xlr = ChipRegistry.bySerial(XLR);
-        ChipHost.storeCar(XLR).setSoftware(null);
+        xlr.setPerformance(3);
+        ChipHost.storeCar(XLR);
         serviceMode(XLR);
-        assertEquals(0, xlr.getPerformance());
+        assertEquals(2, xlr.getPerformance());
     }
 
     private void serviceMode(String serial) {

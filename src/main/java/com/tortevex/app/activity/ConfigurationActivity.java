@@ -27,6 +27,7 @@ import com.tortevex.app.bluetooth.TorteVexBluetoothClient;
 import com.tortevex.app.domain.GetCarDataUseCase;
 import com.tortevex.app.domain.GetUltimateDataUseCase;
 import com.tortevex.app.model.CarData;
+import com.tortevex.app.model.TorteVexMode;
 import com.tortevex.app.model.TorteVexType;
 import com.tortevex.app.sharedprefs.CarInfoManager;
 import com.tortevex.app.sharedprefs.SharedPrefsManager;
@@ -501,9 +502,11 @@ public class ConfigurationActivity extends ActivityBase
     public void goToSecondPage(View view)
     {
         // Response-control chips skip page 2, the car data download, and go straight to the
-        // Bluetooth page. goBack mirrors this routing.
+        // Bluetooth page; their service mode is the neutral mode (performance 2), the page's off
+        // state. goBack mirrors this routing.
         if (checkSerial(serialNumber.getText().toString()) && carManager.getAdding() != null)
         { if(carManager.getAdding().getTorteVexType().isResponseControl()) {
+            carManager.getAdding().setServiceModus(new TorteVexMode(2, 0, 0));
             goToThirdPart(null);
         } else  {
             startSecondPart();

@@ -220,6 +220,7 @@ public class CarInfoManagerImpl implements CarInfoManager {
         Timber.tag("TAG_PERSISTENCE").i("Removing car %s", car);
         if (!carsData.isEmpty()) {
             boolean carToRemoveBeActual = actCar != UNKNOWN_POSITION && car.equals(carsData.get(actCar));
+            int removedIndex = carsData.indexOf(car);
             // Removes the first entry equal to car.
             carsData.remove(car);
             if (carToRemoveBeActual) {
@@ -246,7 +247,7 @@ public class CarInfoManagerImpl implements CarInfoManager {
                 }
             } else {
                 if (actCar != UNKNOWN_POSITION) {
-                    if (carsData.indexOf(car) < actCar) {
+                    if (removedIndex < actCar) {
                         actCar = Stream.range(0, carsData.size())
                                 .filter(index -> carsData.get(index) != null)
                                 .findFirst()
