@@ -283,9 +283,11 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
                             doReconnect = true;
                         } else {
                             // With no single match the active car is cleared and the client type
-                            // set to unknown, and no reconnect happens.
+                            // set to unknown; the reconnect then takes the stored car whose chip the
+                            // scan finds.
                             carInfoManager.setNewAct(DriveSettingsActivity.this, null);
                             RCApplication.getTorteVexBluetoothClient().setTorteVexType(TorteVexType.RCT_UNKNOWN);
+                            doReconnect = true;
                         }
                     } else if (scrolledToResponseControl && !(currentFragment instanceof UpsellingFragment) && !(prevFragment instanceof UpsellingFragment)) {
                         Timber.tag("TAG_UI").d("Scroll to Response Control");

@@ -62,6 +62,7 @@ public class DriveSettingsChipTest {
     private static final String CRE = "851234567890";
     private static final String CRS = "521012345678";
     private static final String GTS = "621012345678";
+    private static final String GTS_BLACK = "721012345678";
     private static final String XLR = "100071234567";
 
     /** The screen on top and its controller. */
@@ -111,6 +112,19 @@ public class DriveSettingsChipTest {
         DriveSettingsActivity rc = drive;
         run(XLR, () -> ChipRegistry.bySerial(XLR).isLinked() && !ChipRegistry.bySerial(GTS).isLinked()
                 && rc.findViewById(R.id.response_control_main_lay).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void ultimatePageWithTwoUltimateCarsConnectsToTheChipInRange() {
+        ChipHost.storeCar(CRS);
+        ChipHost.storeCar(GTS_BLACK);
+        ChipHost.storeCar(XLR);
+        DriveSettingsActivity drive = launch();
+        run(XLR, ChipRegistry.bySerial(XLR)::isLinked);
+        ((ViewPager) drive.findViewById(R.id.view_pager)).setCurrentItem(0);
+        run(GTS_BLACK, () -> ChipRegistry.bySerial(GTS_BLACK).isLinked() && !ChipRegistry.bySerial(XLR).isLinked()
+                && RCApplication.getCarManager().getActiveCarData() != null);
+        assertEquals(GTS_BLACK, RCApplication.getCarManager().getActiveCarData().getSerialNumber());
     }
 
     @Test
