@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -170,6 +171,34 @@ public class DriveSettingsChipTest {
         View info = drive.findViewById(R.id.container_info);
         run(CRE, () -> info.getVisibility() == View.VISIBLE && drive.findViewById(R.id.uc_2content) != null);
         drive.findViewById(R.id.button_info_close).performClick();
+        run(CRE, () -> info.getVisibility() == View.GONE);
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp-xxhdpi")
+    public void warmupSwitchAndPowerEachDoOnlyTheirOwnJobWhenTouched() {
+        Chip chip = ChipRegistry.bySerial(CRE);
+        ChipHost.storeCar(CRE);
+        DriveSettingsActivity drive = launch();
+        CustomAnimUCButtons buttons = drive.findViewById(R.id.uc_custom_buttons);
+        run(CRE, () -> buttons.getChildAt(4).getVisibility() == View.VISIBLE);
+        touchOnScreen(drive, ((ViewGroup) drive.findViewById(R.id.uc_warmup_switch_layout)).getChildAt(1));
+        run(CRE, () -> chip.getWarmupTime() == 60 && RCApplication.getTorteVexBluetoothClient().getQueueSize() == 0);
+        assertEquals(1, chip.getTuning());
+        touchOnScreen(drive, buttons.getChildAt(2));
+        run(CRE, () -> chip.getTuning() == 0 && RCApplication.getTorteVexBluetoothClient().getQueueSize() == 0);
+        assertEquals(60, chip.getWarmupTime());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void helpOverlayClosesWhenItsCloseButtonIsTouched() {
+        ChipHost.storeCar(CRE);
+        DriveSettingsActivity drive = launch();
+        touchOnScreen(drive, drive.findViewById(R.id.action_bar_info));
+        View info = drive.findViewById(R.id.container_info);
+        run(CRE, () -> drive.findViewById(R.id.button_info_close) != null && drive.findViewById(R.id.uc_2content).getAlpha() == 1f);
+        touchOnScreen(drive, drive.findViewById(R.id.button_info_close));
         run(CRE, () -> info.getVisibility() == View.GONE);
     }
 
@@ -377,6 +406,18 @@ public class DriveSettingsChipTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Taps the middle of the view as a finger does: the events go to the activity's window at the view's position. */
+    private static void touchOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Taps a point of the mode's segment that no earlier segment covers (the view hit-tests the images in order). */
