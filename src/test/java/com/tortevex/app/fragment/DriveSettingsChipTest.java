@@ -412,12 +412,7 @@ public class DriveSettingsChipTest {
     private static void touchOnScreen(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
-            activity.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        tap(activity.getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** Taps a point of the mode's segment that no earlier segment covers (the view hit-tests the images in order). */
