@@ -72,9 +72,6 @@ public class CustomAnimImageView extends ImageView {
             if (mStartTime == UNINITIALIZED_START_TIME) {
                 mStartTime = SystemClock.uptimeMillis();
                 endTime = mStartTime + mDurationMs;
-                // Made visible in both directions. Hiding only rotates the view; it never sets it
-                // invisible.
-                setVisibility(View.VISIBLE);
                 // Set up the rotation.
                 if (opening) {
                     // If opening, start at 180 degrees and rotate to 0.
@@ -189,6 +186,9 @@ public class CustomAnimImageView extends ImageView {
         mIsAnimating = true;
         mStartTime = UNINITIALIZED_START_TIME;
         mDurationMs = duration;
+        // Made visible in both directions, here: an invisible view gets no onDraw(). Hiding only
+        // rotates the view; it never sets it invisible.
+        setVisibility(View.VISIBLE);
         invalidate();
     }
 

@@ -141,8 +141,11 @@ public class CustomAnimUCButtons extends RelativeLayout {
 		final TorteVexMode newMode = modeNum;
 		final CarData carData = car;
 
-		onOffLowerLimiterBottom.clearAnimation();
-		onOffLowerLimiterTop.clearAnimation();
+		// The fade-out that an opening animation runs on the texts is kept; it hides them.
+		if (!isAnimating) {
+			onOffLowerLimiterBottom.clearAnimation();
+			onOffLowerLimiterTop.clearAnimation();
+		}
 
 		if (isOpen == null) {
 			// The open state is worked out once, from the views. A visible lower limiter label
@@ -183,12 +186,13 @@ public class CustomAnimUCButtons extends RelativeLayout {
 				}
 			}, new Callable<Integer>() {
 				// The state fields change only when the animation ends. Warmup values set during
-				// the animation are held in warmupBuffered until then.
+				// the animation are held in warmupBuffered until then, and the buttons take the mode
+				// of the last call (actualMode), which may have come during the animation.
 				@Override public Integer call() throws Exception {
 					isAnimating = false;
 					onOffLowerLimiterBottom.clearAnimation();
 					onOffLowerLimiterTop.clearAnimation();
-					adjustButtons(newMode, carData);
+					adjustButtons(actualMode, carData);
 					Timber.tag("TAG_UI").i("Showing chip controls - end");
 					// isOpen must be true before the buffered warmup is applied; otherwise
 					// setWarmupTime would buffer the value again.
@@ -205,6 +209,8 @@ public class CustomAnimUCButtons extends RelativeLayout {
 
 		} else if (!isAnimating && t == 0 && isOpen) { // je otevrene
 			hideSettings(null, true);
+		} else if (!isAnimating && t == 0) { // closed, as on a start with the tuning off: the off image, as hideSettings leaves it
+			onOff.setImageResource(R.drawable.power_off);
 		}
 
 		// This is stored even when an animation was skipped or ignored, so a later call with the

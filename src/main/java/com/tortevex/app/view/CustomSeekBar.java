@@ -219,6 +219,8 @@ public class CustomSeekBar extends RelativeLayout
             {
                 if(fadeIn == true)
                 {
+                    // The arc drawn in by the opening stays only while the timer is on.
+                    updateProgressDisplay();
                     animateElements(true);
                 }
 

@@ -3,6 +3,8 @@ package com.tortevex.app.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -37,10 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -200,6 +204,47 @@ public class DriveSettingsChipTest {
         run(CRE, () -> drive.findViewById(R.id.button_info_close) != null && drive.findViewById(R.id.uc_2content).getAlpha() == 1f);
         touchOnScreen(drive, drive.findViewById(R.id.button_info_close));
         run(CRE, () -> info.getVisibility() == View.GONE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void ultimatePageShowsTheOpenControlsOnlyWhileTheTuningIsOn() {
+        Chip chip = ChipRegistry.bySerial(GTS_BLACK);
+        chip.setPerformance(296);
+        ChipHost.storeCar(GTS_BLACK);
+        DriveSettingsActivity drive = launch();
+        View power = ((ViewGroup) drive.findViewById(R.id.uc_custom_buttons)).getChildAt(2);
+        // Started with the tuning on, then power off, on and off again.
+        boolean[] tuning = {true, false, true, false};
+        for (int i = 0; i < tuning.length; i++) {
+            if (i > 0) {
+                tap(power);
+            }
+            boolean on = tuning[i];
+            run(GTS_BLACK, drawn(drive, () -> chip.getTuning() == (on ? 1 : 0) && showsTuning(drive, on)));
+            // It stays so when the animations have ended.
+            ChipHost.runUntil(GTS_BLACK, 2000, drawn(drive, () -> false));
+            assertTrue(showsTuning(drive, on));
+        }
+        // A start with the tuning off (the chip keeps it).
+        top.pause().stop().destroy();
+        RCApplication.getTorteVexBluetoothClient().disconnect();
+        DriveSettingsActivity again = launch();
+        run(GTS_BLACK, drawn(again, () -> chip.isLinked() && showsTuning(again, false)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void responseControlPowerButtonLooksOnOnlyWhileOn() {
+        ChipHost.storeCar(XLR);
+        DriveSettingsActivity drive = launch();
+        ImageView power = drive.findViewById(R.id.button_response_control_turn_onoff);
+        ResponseControlModesView modes = drive.findViewById(R.id.view_response_control_modes);
+        run(XLR, drawn(drive, () -> xlrMode() == ResponseControlMode.SPORT && modes.getChildAt(2).isSelected()
+                && shows(power, R.drawable.power_efficiency)));
+        power.performClick();
+        run(XLR, drawn(drive, () -> ChipRegistry.bySerial(XLR).getPerformance() == 2 && shows(power, R.drawable.power_off)));
     }
 
     @Test
@@ -380,6 +425,46 @@ public class DriveSettingsChipTest {
 
     private static void run(String serial, BooleanSupplier condition) {
         assertTrue(ChipHost.runUntil(serial, 15000, condition));
+    }
+
+    /** Draws the window before each check, as the screen's frames do: view animations and the mode ring run only while drawn. */
+    private static BooleanSupplier drawn(Activity activity, BooleanSupplier condition) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        return () -> {
+            decor.draw(canvas);
+            return condition.getAsBoolean();
+        };
+    }
+
+    /**
+     * Tuning on: the mode ring and areas, warm-up title and switch, no "tuning off" texts. Tuning off: the
+     * power_off image and the texts only. The warm-up timer is off, so its track shows in neither.
+     */
+    private static boolean showsTuning(DriveSettingsActivity drive, boolean on) {
+        CustomAnimUCButtons buttons = drive.findViewById(R.id.uc_custom_buttons);
+        View warmupSwitch = ((ViewGroup) drive.findViewById(R.id.uc_warmup_switch_layout)).getChildAt(1);
+        View track = ((ViewGroup) ((ViewGroup) buttons.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        return (imageOf((ImageView) buttons.getChildAt(0)) != R.drawable.power_off) == on
+                && drawsAtTop(buttons.getChildAt(3)) == on && buttons.getChildAt(4).isShown() == on
+                && drive.findViewById(R.id.uc_warmup_title).isShown() == on && warmupSwitch.isShown() == on
+                && drive.findViewById(R.id.uc_buttons_off_top).isShown() != on
+                && drive.findViewById(R.id.uc_buttons_off_bottom).isShown() != on && !drawsAtTop(track);
+    }
+
+    /** Whether the view is shown and draws in its upper quarter: the mode ring turned in, the warm-up track's top. */
+    private static boolean drawsAtTop(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * (bitmap.getHeight() / 4)];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight() / 4);
+        return view.isShown() && Arrays.stream(pixels).anyMatch(pixel -> pixel != 0);
+    }
+
+    /** Whether the view shows this image (for a selector, the image of its current state). */
+    private static boolean shows(ImageView view, int image) {
+        Bitmap wanted = BitmapFactory.decodeResource(view.getResources(), image);
+        return ((BitmapDrawable) view.getDrawable().getCurrent()).getBitmap().sameAs(wanted);
     }
 
     private static void assertMode(Chip chip, int performance, int switchOff, int switchOn) {
