@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -461,10 +460,9 @@ public class DriveSettingsChipTest {
         return view.isShown() && Arrays.stream(pixels).anyMatch(pixel -> pixel != 0);
     }
 
-    /** Whether the view shows this image (for a selector, the image of its current state). */
+    /** Whether the view shows this image. */
     private static boolean shows(ImageView view, int image) {
-        Bitmap wanted = BitmapFactory.decodeResource(view.getResources(), image);
-        return ((BitmapDrawable) view.getDrawable().getCurrent()).getBitmap().sameAs(wanted);
+        return bitmap(view).sameAs(BitmapFactory.decodeResource(view.getResources(), image));
     }
 
     private static void assertMode(Chip chip, int performance, int switchOff, int switchOn) {
@@ -502,7 +500,7 @@ public class DriveSettingsChipTest {
 
     /** Taps a point of the mode's segment that no earlier segment covers (the view hit-tests the images in order). */
     private static void tapMode(ResponseControlModesView view, int index) {
-        Bitmap mine = bitmap(view, index);
+        Bitmap mine = bitmap((ImageView) view.getChildAt(index));
         for (int y = 0; y < mine.getHeight(); y += 4) {
             for (int x = 0; x < mine.getWidth(); x += 4) {
                 if (mine.getPixel(x, y) != 0 && !coveredBefore(view, index, x / (float) mine.getWidth(), y / (float) mine.getHeight())) {
@@ -516,7 +514,7 @@ public class DriveSettingsChipTest {
 
     private static boolean coveredBefore(ResponseControlModesView view, int index, float x, float y) {
         for (int i = 0; i < index; i++) {
-            Bitmap other = bitmap(view, i);
+            Bitmap other = bitmap((ImageView) view.getChildAt(i));
             if (other.getPixel((int) (x * other.getWidth()), (int) (y * other.getHeight())) != 0) {
                 return true;
             }
@@ -524,8 +522,8 @@ public class DriveSettingsChipTest {
         return false;
     }
 
-    private static Bitmap bitmap(ResponseControlModesView view, int index) {
-        StateListDrawable drawable = (StateListDrawable) ((ImageView) view.getChildAt(index)).getDrawable();
-        return ((BitmapDrawable) drawable.getCurrent()).getBitmap();
+    /** The image the view shows (for a selector, the image of its current state). */
+    private static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable().getCurrent()).getBitmap();
     }
 }
