@@ -207,8 +207,8 @@ public class XMLParserUltmateData {
 
             String[] layers = decodeString.split("\n");
             for (String layer : layers) {
-                // This collapses each pair of spaces once. A run of three or more still leaves a
-                // double space, which split gives back as an empty token.
+                // This collapses each pair of spaces once; the split below also takes longer runs
+                // and leading spaces as one separator.
                 layer = layer.replaceAll("  ", " ");
                 layer = replaceAllWhite(layer);
                 // Example: the line "A  +5 10" becomes "A 5 10", giving details ["A","5","10"] and
@@ -216,7 +216,7 @@ public class XMLParserUltmateData {
                 // NumberFormatException and fails the whole parse.
                 layer = layer.replace("+", "");
 
-                String[] details = layer.split(" ");
+                String[] details = layer.trim().split(" +");
 
                 TorteVexValue torteVexValue = null;
 

@@ -16,11 +16,13 @@ import com.tortevex.app.model.CarData;
 import com.tortevex.app.model.DistributorInfo;
 import com.tortevex.app.model.TorteVexException;
 import com.tortevex.app.model.TorteVexMode;
+import com.tortevex.app.model.TorteVexValue;
 import com.tortevex.app.sharedprefs.CarInfoManager;
 import com.tortevex.app.sharedprefs.SharedPrefsManager;
 import com.tortevex.app.tools.rx.DefaultSubscriber;
 import com.tortevex.app.tools.usecase.DefaultUseCase;
 import com.tortevex.app.view.DialogUpdate;
+import com.tortevex.app.xml.XMLParserHelper;
 import com.tortevex.chiptuning.R;
 
 import org.junit.Before;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -181,6 +185,21 @@ public class ServerDataTest {
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         RCApplication.getAlarm().cancelAlarm(context);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void softwareLinesWithRunsOfSpacesOrLeadingSpacesAreRead() throws Exception {
+        cars.addCar(car("851234567890"));
+        String lines = Base64.getEncoder().encodeToString(" btslp   +5  10\nsav".getBytes(StandardCharsets.US_ASCII));
+        CarData data = XMLParserHelper.parseUltimateData(context, "<ultimateData version=\"1.0\" date=\"2024-01-02\">"
+                + "<fahrzeugService switchOff=\"0\" switchOn=\"0\" performance=\"0\"/><sport switchOff=\"0\" switchOn=\"0\" performance=\"40\"/>"
+                + "<sportPlus switchOff=\"0\" switchOn=\"0\" performance=\"60\"/><race>80</race><software>" + lines + "</software></ultimateData>", null);
+        List<TorteVexValue> cfg = data.getSoftware().getCfgFile();
+        assertEquals(2, cfg.size());
+        assertEquals("btslp", cfg.get(0).getCommand());
+        assertEquals(Integer.valueOf(5), cfg.get(0).getValue());
+        assertEquals(Integer.valueOf(10), cfg.get(0).getValue1());
+        assertEquals("sav", cfg.get(1).getCommand());
     }
 
     @Test

@@ -46,6 +46,9 @@ public class ImageConverterImpl implements ImageConverter {
         inputStream = uriResolver.resolveUri(imageUri);
         try {
             scaledImage = BitmapFactory.decodeStream(inputStream, null, options);
+            if (null == scaledImage) {
+                throw new IOException("Could not decode image " + imageUri);
+            }
             scaledImage.compress(Bitmap.CompressFormat.JPEG, 90, dataOut);
         } finally {
             if (null != scaledImage) {
@@ -73,8 +76,8 @@ public class ImageConverterImpl implements ImageConverter {
      * Calculate the smallest power of 2 that would make the picture fit
      */
     private int getSampleSize(BitmapFactory.Options options, int size) {
-        // E.g. 4000x3000 with size 1000: ratios 4.0 and 3.0, min 3.0, so sample 4 gives 1000x750.
-        float ratio = Math.min((float) (options.outWidth) / size, (float) (options.outHeight) / size);
+        // E.g. 4000x3000 with size 1000: ratios 4.0 and 3.0, max 4.0, so sample 4 gives 1000x750.
+        float ratio = Math.max((float) (options.outWidth) / size, (float) (options.outHeight) / size);
         int inSampleSize = 1;
         while (inSampleSize < ratio) {
             inSampleSize *= TWICE;

@@ -13,7 +13,7 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    public static void saveStreamToFile(InputStream inputStream, File fileToSave) {
+    public static void saveStreamToFile(InputStream inputStream, File fileToSave) throws IOException {
 
         FileOutputStream outputStream = null;
         try {
@@ -28,9 +28,9 @@ public final class FileUtils {
             outputStream.flush();
 
         } catch (IOException ex) {
-            // Failures are only printed, so callers cannot tell whether the file was fully
-            // written.
+            // Failures are printed and passed on, so callers know the file was not fully written.
             System.err.print("Could not save stream to file " + fileToSave.getAbsolutePath());
+            throw ex;
         } finally {
 
             // The caller's input stream is closed here as well, so it cannot be reused after this
