@@ -181,12 +181,13 @@ public class RegisterChipTest {
     public void registersXlrChipSkippingCarDataPage() {
         String serial = "100071234567";
         ConfigurationActivity setup = openSetup();
-        typeAndAdd(setup, serial);
-        // XLR goes straight to page 3; back returns to page 1 with the serial, add goes on again.
+        typeAndAdd(setup, "100081111111");
+        // XLR goes straight to page 3; back returns to page 1 with the serial, and another serial added then
+        // shows its own PIN on page 3.
         assertNotNull(setup.findViewById(R.id.config_3_connect));
         setup.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(serial, ((EditText) setup.findViewById(R.id.config_1_serial_number)).getText().toString());
+        assertEquals("100081111111", ((EditText) setup.findViewById(R.id.config_1_serial_number)).getText().toString());
         typeAndAdd(setup, serial);
 
         assertStoredAndOpened(connectOnPageThree(setup, serial), serial, 1);
@@ -220,7 +221,9 @@ public class RegisterChipTest {
         click(setup, R.id.barcode_scannen);
         ShadowActivity.IntentForResult request = shadowOf(setup).getNextStartedActivityForResult();
         assertEquals(BarcodeScanner.class.getName(), request.intent.getComponent().getClassName());
-        BarcodeScanner scanner = Robolectric.buildActivity(BarcodeScanner.class, request.intent).setup().get();
+        // Sent to the background and brought back, it opens the camera again.
+        BarcodeScanner scanner = Robolectric.buildActivity(BarcodeScanner.class, request.intent).setup()
+                .pause().stop().restart().start().resume().get();
 
         // The host's part: the preview surface appears, so CameraPreview starts the preview on the camera.
         CameraPreview preview = (CameraPreview) ((FrameLayout) scanner.findViewById(R.id.cameraPreview)).getChildAt(0);

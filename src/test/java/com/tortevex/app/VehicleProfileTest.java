@@ -112,6 +112,10 @@ public class VehicleProfileTest {
         profile.findViewById(R.id.f_seriennummerb).performClick();
         assertEquals(PairedDevicesActivity.class.getName(),
                 shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // A displacement of up to three digits is shown as it is.
+        RCApplication.getCarManager().getActiveCarData().setHebraum(999);
+        assertTrue(text(openProfile(), R.id.f_hubraum).startsWith("999"));
     }
 
     /**

@@ -44,6 +44,8 @@ public class ChipConnectController {
     boolean callbacksRegistered;
     DialogCannotConnect cannotConnectDialog = null;
     boolean configSended = false, canContinue = false, connected = false;
+    // Set by the screen when the user refused to turn Bluetooth on; this controller does not ask again.
+    public boolean bluetoothRefused = false;
     /**
      * Once set by terminate(), this flag is never reset here. Queued retries, dialog buttons and
      * permission callbacks all check it.
@@ -151,6 +153,7 @@ public class ChipConnectController {
     private BluetoothClient.BluetoothResponseListener _bluetoothResponseForPerformance = integers -> activity.runOnUiThread(new BluetoothClient.NewValueRunnable<Integer>(integers[0]) {
         @Override
         public void run() {
+            if (terminated.get()) return;
             Integer integer = integers[0];
             Timber.i("Received performance value");
             if (integer != null && btClient.SwitchOffPoint.getValue() != null && btClient.SwitchOnPoint.getValue() != null) {
@@ -181,8 +184,11 @@ public class ChipConnectController {
                         configSended = false;
                         btClient.onPause();
                         // Marking the software applied makes later pin-code responses take the
-                        // canContinue path instead of writing the configuration again.
+                        // canContinue path instead of writing the configuration again; this
+                        // connection goes on the same way, with the next performance value.
                         carManager.getActiveCarData().getSoftware().setApplied(true);
+                        canContinue = true;
+                        btClient.readValue(btClient.PerformanceValue);
                         Timber.tag("TAG_UI").i("Configuration data succesfully sended, new mode is valid");
                     } else {
                         Timber.tag("TAG_UI").i("Configuration data succesfully sended, new mode is not valid, forcing SPORT");
@@ -235,6 +241,7 @@ public class ChipConnectController {
     private BluetoothClient.BluetoothResponseListener bluetoothResponseListenerPinCode = integers -> activity.runOnUiThread(new BluetoothClient.NewValueRunnable<Integer>(integers[0]) {
         @Override
         public void run() {
+            if (terminated.get()) return;
             if (_value == null) {
                 Timber.tag("TAG_UI").i("Bluetooth response listener with parameter NULL");
                 return;
@@ -443,8 +450,10 @@ public class ChipConnectController {
             // triggers hardReconnect without reinitialising the view.
             RCApplication.getTorteVexBluetoothClient().checkBluetoothDevice(carManager.getActiveCarData() != null ? carManager.getActiveCarData().getMacAddress() : null, () -> hardReconnect(false));
             if (!btClient.getIsBluetoothEnabled()) {
-                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                activity.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                if (!bluetoothRefused) {
+                    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                    activity.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                }
             } else if (btClient.getIsBluetoothEnabled()) {
                 registerBluetoothEvents();
                 RCApplication.getTorteVexBluetoothClient().onResume();

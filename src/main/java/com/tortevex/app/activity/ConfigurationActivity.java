@@ -568,6 +568,8 @@ public class ConfigurationActivity extends ActivityBase
                         // car is not added, and false is returned without a dialog.
                         car.setPinCode(Integer.parseInt(lastSixDigits));
                         carManager.addCar(car);
+                        // The Bluetooth page shows this car's PIN, not one kept from an earlier serial.
+                        lastPinValue = null;
                         // The client's chip type later decides which handshake activateBluetooth
                         // uses and whether startApp passes 1 or 0.
                         _btClient.setTorteVexType(car.getTorteVexType());
@@ -763,9 +765,10 @@ public class ConfigurationActivity extends ActivityBase
         motorisierungView.setText(Html.fromHtml("<b>" + carData.getMotorisierung() + "</b>"));
 
         String hubraum = String.valueOf(carData.getHebraum());
-        // Inserts a dot before the last three digits, e.g. 1968 becomes "1.968". The value needs
-        // at least three digits.
-        hubraum = hubraum.substring(0, hubraum.length() - 3) + "." + hubraum.substring(hubraum.length() - 3, hubraum.length());
+        // Inserts a dot before the last three digits, e.g. 1968 becomes "1.968"; up to three
+        // digits, e.g. 999 or 0, stay as they are.
+        if (hubraum.length() > 3)
+            hubraum = hubraum.substring(0, hubraum.length() - 3) + "." + hubraum.substring(hubraum.length() - 3, hubraum.length());
         hubraumView.setText(Html.fromHtml("<b>" + hubraum + "</b>" + getString(R.string.hubraum_unit)));
         leistungView.setText(Html.fromHtml("<b>" + String.valueOf(carData.getSerienleistungPS()) + "</b>" + getString(R.string.serienleistung_ps_unit)));
         drehmomentView.setText(Html.fromHtml("<b>" + String.valueOf(carData.getDrahmoment()) + "</b>" + getString(R.string.drakmoment_unit)));
@@ -937,8 +940,8 @@ public class ConfigurationActivity extends ActivityBase
     {
         if (lastPinValue == null)
         {
-            // Computed once and then kept. It is zero-padded to six digits, e.g. pin 12345 shows
-            // as "012345".
+            // Computed once per serial and then kept. It is zero-padded to six digits, e.g. pin
+            // 12345 shows as "012345".
             lastPinValue = String.format(Locale.getDefault(), "%06d", carManager.getAdding().getPinCode());
         }
         // text fonts

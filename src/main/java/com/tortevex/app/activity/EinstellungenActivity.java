@@ -269,9 +269,12 @@ public class EinstellungenActivity extends ActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case REQUEST_ENABLE_BT:
-				// Re-runs the whole permission, location and Bluetooth chain whatever the result
-				// code. If the user refused, the enable prompt comes up again.
-				activateBluetooth();
+				// Re-runs the whole permission, location and Bluetooth chain once Bluetooth is on.
+				// If the user refused, the progress HUD closes instead of asking again.
+				if (resultCode == RESULT_OK)
+					activateBluetooth();
+				else if (pDialog != null)
+					pDialog.dismiss();
 			default:
 				break;
 		}

@@ -107,8 +107,10 @@ public class FahrzeugdatenActivity extends ActivityBase {
             motorisierung.setText(Html.fromHtml("<b>" + actualCar.getMotorisierung() + "</b>"));
 
             String f_hubraum = String.valueOf(actualCar.getHebraum());
-            // Inserts a dot before the last three digits, e.g. 1984 becomes "1.984".
-            f_hubraum = f_hubraum.substring(0, f_hubraum.length() - 3) + "." + f_hubraum.substring(f_hubraum.length() - 3, f_hubraum.length());
+            // Inserts a dot before the last three digits, e.g. 1984 becomes "1.984"; up to three
+            // digits, e.g. 999 or 0, stay as they are.
+            if (f_hubraum.length() > 3)
+                f_hubraum = f_hubraum.substring(0, f_hubraum.length() - 3) + "." + f_hubraum.substring(f_hubraum.length() - 3, f_hubraum.length());
             hubraum.setText(Html.fromHtml("<b>" + f_hubraum + "</b>" + getString(R.string.hubraum_unit)));
 
             serienleistungPS.setText(Html.fromHtml("<b>" + String.valueOf(actualCar.getSerienleistungPS()) + "</b>" + getString(R.string.serienleistung_ps_unit)));

@@ -194,7 +194,8 @@ public class ImageChooser extends Activity {
                         bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 saveBitmap(resultBitmap, filePath);
             }
-        } catch (final Exception e) {
+        } catch (final Exception | OutOfMemoryError e) {
+            // A photo too large to turn in memory is cropped as it is.
             Timber.e(e, "Exception");
         }
     }

@@ -107,6 +107,20 @@ public class BarcodeScanner extends Activity {
 		super.onPause();
 		releaseCamera();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause released the camera: back in front, a new one is opened on a new preview surface.
+		if (mCamera == null) {
+			mCamera = getCameraInstance();
+			previewing = true;
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+		}
+	}
 	
 	/* Make an attempt to connect. */
 	public void tryToConnect() {

@@ -1,5 +1,6 @@
 package com.tortevex.app.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -131,11 +132,12 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ENABLE_BT) {
-            // resultCode is not checked. The controller is created on demand if this result
-            // arrives before connectToChip made one.
+            // resultCode only tells the controller not to ask again after a refusal. The controller
+            // is created on demand if this result arrives before connectToChip made one.
             if (chipConnectController == null) {
                 chipConnectController = new ChipConnectController(getActivity(), getClass().getName(), getView(), callback);
             }
+            chipConnectController.bluetoothRefused = resultCode != Activity.RESULT_OK;
             chipConnectController.activateBluetooth();
         }
     }
@@ -160,10 +162,12 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
                 Timber.tag("TAG_UI").d("Chip is already connected.");
             } else {
                 // The previous controller is terminated first, so only one controller is active at
-                // a time.
+                // a time; the cannot-connect listener made for it goes with it.
                 if (chipConnectController != null) {
                     chipConnectController.terminate();
                     chipConnectController = null;
+                    _btClient.unregisterBluetoothCannotConnectListener(_bluetoothCannotConnectListener);
+                    _bluetoothCannotConnectListener = null;
                 }
                 chipConnectController = new ChipConnectController(getActivity(), this.getClass().getName(), this.getView(), callback);
                 chipConnectController.activateBluetooth();
@@ -514,8 +518,7 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
 
     final void initBluetoothListener() {
         // Each listener is created once and reused. The cannot-connect listener holds the
-        // controller reference current at creation, so a controller assigned later is not passed
-        // to it.
+        // controller reference current at creation; connectToChip drops it with that controller.
         if (_bluetoothResponseListenerForPerformance == null) {
             _bluetoothResponseListenerForPerformance = new BluetoothResponseForPerformanceListener(new WeakReference<>(getActivity()), _btClient, this);
         }

@@ -1,5 +1,6 @@
 package com.tortevex.app.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -54,8 +55,11 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
     private GPSHelper _gpsHelper = RCApplication.getGPSHelper();
 
     private boolean backFromHint = false;
-    private int moduleColor;
+    // Until the chip reports a performance value: the colour of an unmatched value.
+    private int moduleColor = R.color.service;
     private boolean isAnimated = false;
+    // Set when the user refused to turn Bluetooth on; this screen does not ask again.
+    private boolean bluetoothRefused = false;
 
     private boolean isHint = false;
 
@@ -101,6 +105,7 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
+                bluetoothRefused = resultCode != Activity.RESULT_OK;
                 activateBluetooth();
                 break;
         }
@@ -266,11 +271,12 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
                     if (bluetoothClient.getIsBluetoothEnabled()) {
                             RCApplication.getTorteVexBluetoothClient().onResume();
                             bluetoothClient.readValue(bluetoothClient.PerformanceValue);
-                    } else {
+                    } else if (!bluetoothRefused) {
                         // Bluetooth is not enabled :)
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         // The result comes back through onActivityResult, which runs
-                        // activateBluetooth again whatever the result code is.
+                        // activateBluetooth again whatever the result code is; after a refusal it
+                        // does not ask again.
                         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                     }
                 }

@@ -87,9 +87,12 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
     Handler handler;
     boolean backFromHint = false;
     boolean isAnimated = false;
+    // Set when the user refused to turn Bluetooth on; this screen does not ask again.
+    private boolean bluetoothRefused = false;
 
+    // Until the chip reports a performance value: the colour of an unmatched value.
     @ColorRes
-    private int moduleColor;
+    private int moduleColor = R.color.service;
 
     ChipConnectController chipConnectController;
 
@@ -179,9 +182,11 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                // Runs for any result code, so the controller retries whether or not the user
-                // turned Bluetooth on.
-                chipConnectController.activateBluetooth();
+                // The controller retries only when the user turned Bluetooth on; a refusal is not
+                // asked again.
+                bluetoothRefused = resultCode != Activity.RESULT_OK;
+                if (!bluetoothRefused)
+                    chipConnectController.activateBluetooth();
                 break;
             default:
                 break;
@@ -414,8 +419,10 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
                         Timber.i("Requesting to enable location");
                     }
                     else if (!bluetoothClient.getIsBluetoothEnabled()) {
-                        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                        if (!bluetoothRefused) {
+                            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                            startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                        }
                     } else if (bluetoothClient.getIsBluetoothEnabled()) {
                         RCApplication.getTorteVexBluetoothClient().onResume();
                         bluetoothClient.readValue(bluetoothClient.PerformanceValue);
@@ -556,7 +563,9 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
             fakeHandlePerformance();
             fakeHandleCountDown();
         } else {
-            setImage(bluetoothClient.PerformanceValue.getValue());
+            if (bluetoothClient.PerformanceValue.getValue() != null) {
+                setImage(bluetoothClient.PerformanceValue.getValue());
+            }
             setColors();
         }
 

@@ -1,5 +1,6 @@
 package com.tortevex.app.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -198,11 +199,12 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The controller resumes activation whatever the result code is; it gets the decision on
-        // whether Bluetooth is now on.
+        // whether Bluetooth is now on, and does not ask again after a refusal.
         if (requestCode == REQUEST_ENABLE_BT) {
             if (chipConnectController == null) {
                 chipConnectController = new ChipConnectController(getActivity(), getClass().getName(), getView(), callback);
             }
+            chipConnectController.bluetoothRefused = resultCode != Activity.RESULT_OK;
             chipConnectController.activateBluetooth();
         }
     }
@@ -826,9 +828,9 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
         @Override
         protected Void doInBackground(Void... voids) {
             if (!RCApplication.getDemoMode().getDemoMode()) {
-                // A current value of 1 is written as 0; every other value, 0 included, is written
-                // as 1. Sav follows the write.
-                if (_btClient.TuningEnabled.getValue() == 1) {
+                // A current value of 1 is written as 0; every other value, 0 and none read yet
+                // included, is written as 1. Sav follows the write.
+                if (Integer.valueOf(1).equals(_btClient.TuningEnabled.getValue())) {
                     _btClient.writeValue(new TorteVexValue(0, "ten", null));
                 } else {
                     _btClient.writeValue(new TorteVexValue(1, "ten", null));

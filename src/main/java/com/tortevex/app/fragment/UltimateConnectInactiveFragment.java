@@ -1,5 +1,6 @@
 package com.tortevex.app.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,8 @@ public class UltimateConnectInactiveFragment extends ChooseChipFragment {
 
     private boolean backFromHint = false;
     private boolean isAnimated = false;
+    // Set when the user refused to turn Bluetooth on; this screen does not ask again.
+    private boolean bluetoothRefused = false;
 
     // Replaced with activity-bound listeners in onAttach
     private BluetoothClient.BluetoothResponseListener bluetoothEngineStatus = new UCActiveBTEngineListener(new WeakReference<>(getActivity()), bluetoothClient);
@@ -92,9 +95,10 @@ public class UltimateConnectInactiveFragment extends ChooseChipFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is ignored. Activation runs again whether the user enabled Bluetooth or
-        // declined, and the current adapter state picks the next step.
+        // Activation runs again whether the user enabled Bluetooth or declined, and the current
+        // adapter state picks the next step; a refusal is not asked again.
         if(requestCode == REQUEST_ENABLE_BT) {
+            bluetoothRefused = resultCode != Activity.RESULT_OK;
             activateBluetooth();
         }
     }
@@ -274,8 +278,10 @@ public class UltimateConnectInactiveFragment extends ChooseChipFragment {
                     Timber.i("Requesting to enable location");
                 }
                 else if (!bluetoothClient.getIsBluetoothEnabled()) {
-                    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                    if (!bluetoothRefused) {
+                        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+                    }
                 }
                 else {
                     RCApplication.getTorteVexBluetoothClient().onResume();

@@ -308,6 +308,14 @@ public class DriveSettingsChipTest {
     }
 
     @Test
+    public void activeScreenOpensBeforeTheChipReportsAMode() {
+        ChipHost.storeCar(GTS);
+        top = Robolectric.buildActivity(DriveSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DriveSettingsActivity.class).putExtra(DriveSettingsActivity.FRAGMENT_EXTRA, DriveSettingsActivity.ACTIVE_KEY)).setup();
+        assertEquals(R.drawable.engine_inactive, imageOf(top.get().findViewById(R.id.uc_active_engine)));
+    }
+
+    @Test
     public void responseControlWritesPowerAndSixModesAndKeepsFollowingTheChip() {
         Chip chip = ChipRegistry.bySerial(XLR);
         ChipHost.storeCar(XLR);
