@@ -123,11 +123,17 @@ public class SettingsTest {
 
     /** Waits for the server's answers until the update dialog asks, then taps one of its buttons. */
     private static void answerUpdate(DialogUpdate dialog, int button) {
+        touch(dialog, button, MotionEvent.ACTION_UP);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Waits until the update dialog asks, then presses one of its buttons and ends the touch with {@code end}. */
+    private static void touch(DialogUpdate dialog, int button, int end) {
         View view = dialog.findViewById(button);
         assertTrue(ChipHost.runUntil(CRE, 10000, () -> dialog.findViewById(R.id.autoupdate_main).getVisibility() == View.VISIBLE));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 0, 0, 0));
         ShadowLooper.idleMainLooper();
-        assertFalse(dialog.isShowing());
     }
 
     private ShadowAlarmManager alarms() {
@@ -192,9 +198,15 @@ public class SettingsTest {
         assertEquals("1.3", RCApplication.getCarManager().getActiveCarData().getSoftware().getVersion());
         assertNull(RCApplication.getCarManager().getActiveCarData().getPreviousData());
 
-        // yes: the server's data applied, the previous data kept
+        // yes, pressed and slid away from: nothing applied, the dialog still asks
         settings.findViewById(R.id.e_search_updates).performClick();
-        answerUpdate(updateDialog(), R.id.autoupdate_question_yes_button);
+        DialogUpdate dialog = updateDialog();
+        touch(dialog, R.id.autoupdate_question_yes_button, MotionEvent.ACTION_CANCEL);
+        assertTrue(dialog.isShowing());
+        assertEquals("1.3", RCApplication.getCarManager().getActiveCarData().getSoftware().getVersion());
+
+        // yes: the server's data applied, the previous data kept
+        answerUpdate(dialog, R.id.autoupdate_question_yes_button);
         assertEquals(settings.getString(R.string.einstellungen_car_data_successfully_updated), toastText());
         CarData car = RCApplication.getCarManager().getActiveCarData();
         assertEquals("Volkswagen", car.getAutoherstekker());

@@ -16,14 +16,15 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESTools {
 
     /**
-     * Encrypts the {@code data} with AES/CBC using a newly generated key and IV
+     * Encrypts the {@code data} with AES/CBC using the key and IV contained in {@code fullKey}, e.g. one from
+     * {@link #getFullKey()}
      *
-     * @param data to be encrypted
-     * @return String, UTF8 representation of the encypted data
+     * @param data    to be encrypted
+     * @param fullKey 384b key holding the AES key followed by the IV
+     * @return String, hex representation of the encypted data
      */
     @SuppressLint("TrulyRandom")
-    public static String encrypt(byte[] data) {
-        byte[] fullKey = getFullKey();
+    public static String encrypt(byte[] data, byte[] fullKey) {
         byte[] key = getKey(fullKey);
         byte[] iv = getIV(fullKey);
         Cipher cipher;
@@ -33,7 +34,7 @@ public class AESTools {
             cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(data);
-            return HexTools.hexStringToUtf8String(HexTools.bytesToHex(encrypted));
+            return HexTools.bytesToHex(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
             // Any cipher failure reaches callers as null, not as an exception.

@@ -101,9 +101,9 @@ public class AnimationTools {
                     int t = 0;
 
                     public void onTick(long millisUntilFinished) {
-                        // Because tick timing is rounded, the last tick may not land exactly on
-                        // endValue; onFinish writes the exact value.
-                        t += increment;
+                        // Because tick timing is rounded, more ticks may run than there are steps;
+                        // the count stops at endValue, and onFinish writes the exact value.
+                        t = Math.min(t + increment, countOfIncrements);
                         dataText.setText(Html.fromHtml("<b>" + Integer.toString(carValue + t) + "</b>" + unit));
                         // Fraction of the way through the count. At 0.5 the colour is (240, 162,
                         // 136).

@@ -180,18 +180,16 @@ public class TextTools {
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
 
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		// Both streams are closed also when copying fails.
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -239,8 +237,8 @@ public class TextTools {
 			ImageView imageView, String top, String bottom) {
 
 		int width = imageView.getLayoutParams().width;
-		// -1 is MATCH_PARENT. The screen width minus 20 px is used instead.
-		if (width == -1)
+		// -1 is MATCH_PARENT and -2 WRAP_CONTENT. The screen width minus 20 px is used instead.
+		if (width < 0)
 			width = GraphicTools.getScreenWidthPx(context) - 20;
 		// Height is a fixed fraction of the screen, e.g. 1920 / 3.75 = 512 px.
 		int height = (int) (GraphicTools.getScreenHeightPx(context) / 3.75f);

@@ -321,8 +321,9 @@ public class CustomAnimUCButtons extends RelativeLayout {
 					e.printStackTrace();
 				}
 
-				// Returning false leaves the event unconsumed. The callback runs for every
-				// MotionEvent of a gesture, not once per tap.
+				// Returning false leaves the event unconsumed, and the text view takes no touches
+				// itself, so the rest of the gesture goes past it: the callback runs once per tap,
+				// on its down event.
 				return false;
 			}
 		});

@@ -339,14 +339,14 @@ public class CustomSeekBar extends RelativeLayout
     }
 
     /**
-     * The status is set before the progress, so the progress checks inside
-     * changeWarmputTimerStatus see the previous value.
+     * The progress is set before the status, so the progress checks inside
+     * changeWarmputTimerStatus see the new value.
      */
     public void setWarmupTime(int seconds)
     {
-        changeWarmputTimerStatus(seconds != 0);
-
         _seekBar.setProgress(seconds);
+
+        changeWarmputTimerStatus(seconds != 0);
     }
 
     public void addOnValueChangeListener(SeekArc.OnSeekArcChangeListener l)

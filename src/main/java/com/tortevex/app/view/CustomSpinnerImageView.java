@@ -68,6 +68,8 @@ public class CustomSpinnerImageView extends ImageView
         }
 
         super.onDraw(drawLines(canvas));
+        // One pending redraw at a time, also when the view is drawn for another reason.
+        redrawHandler.removeCallbacks(redrawRunnable);
         redrawHandler.postDelayed(redrawRunnable, REDRAW_TIME);
     }
 

@@ -3,7 +3,6 @@ package com.tortevex.app.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -173,8 +172,8 @@ public class DialogUpdate extends Dialog {
                     // The buttons are only wired when there is something to apply.
                     noButton = (Button) findViewById(R.id.autoupdate_question_no_button);
                     yesButton = (Button) findViewById(R.id.autoupdate_question_yes_button);
-                    noButton.setOnTouchListener(noButtonListener());
-                    yesButton.setOnTouchListener(yesButtonListener(update));
+                    noButton.setOnClickListener(noButtonListener());
+                    yesButton.setOnClickListener(yesButtonListener(update));
                     TextTools.changeFonts(noButton, "fonts/Roboto-BoldItalic.ttf");
                     TextTools.changeFonts(yesButton, "fonts/Roboto-BoldItalic.ttf");
                 } else {
@@ -213,27 +212,23 @@ public class DialogUpdate extends Dialog {
     }
 
     /**
-     * A touch listener runs for every touch event it receives, not once per click. Returning false
-     * leaves the event unconsumed.
+     * Runs once per click, by touch, keyboard or accessibility; a press the finger slides away from
+     * is no click.
      */
-    private View.OnTouchListener noButtonListener () {
-        return (v, event) -> {
-            result();
-            return false;
-        };
+    private View.OnClickListener noButtonListener () {
+        return v -> result();
     }
 
     /**
      * Shows a progress indicator, stores data as the active car data, then closes everything
      * through result().
      */
-    private View.OnTouchListener yesButtonListener (final CarData data) {
-        return (v, event) -> {
+    private View.OnClickListener yesButtonListener (final CarData data) {
+        return v -> {
             pDialog = ProgressHUD.show(activity, getContext().getString(R.string.settings_updatingsettings), true, false, null);
             carManager.updateData(data);
             ResourceTools.showToast(R.string.einstellungen_car_data_successfully_updated, activity);
             result();
-            return false;
         };
     }
 }

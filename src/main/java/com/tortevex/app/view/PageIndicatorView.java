@@ -31,7 +31,7 @@ public class PageIndicatorView extends LinearLayout {
 	public PageIndicatorView(final Context context, final @Nullable AttributeSet attrs,
 	                         final int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		initView(attrs, 0);
+		initView(attrs, defStyleAttr);
 	}
 
 	/**

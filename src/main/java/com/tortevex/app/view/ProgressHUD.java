@@ -32,8 +32,10 @@ public class ProgressHUD extends Dialog {
 
     //Создание объекта класса без показа окна
     public static ProgressHUD getInstance(Context context, CharSequence message, boolean indeterminate, OnCancelListener cancelListener) {
-        // Returns a built but hidden dialog; the caller decides when to show it.
-        return create(context, message, indeterminate, cancelListener);
+        // Returns a built but hidden dialog; the caller decides when to show it. Like a plain
+        // Dialog it can be cancelled (cancelListener then runs); indeterminate, as in show(), does
+        // not change that.
+        return create(context, message, true, cancelListener);
     }
 
     /*КОЛБЭК ИЗМЕНЕНИЯ ФОКУСА ОКНА, НИЧЕГО НЕ ДЕЛАЕТ*/

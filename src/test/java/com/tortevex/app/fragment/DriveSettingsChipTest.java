@@ -1,6 +1,7 @@
 package com.tortevex.app.fragment;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,7 @@ import com.tortevex.app.model.CarData;
 import com.tortevex.app.model.ResponseControlMode;
 import com.tortevex.app.model.TorteVexMode;
 import com.tortevex.app.view.CustomAnimUCButtons;
+import com.tortevex.app.view.ProgressHUD;
 import com.tortevex.app.view.ResponseControlModesView;
 import com.tortevex.app.xml.XMLParserHelper;
 import com.tortevex.chiptuning.R;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -162,8 +165,13 @@ public class DriveSettingsChipTest {
         run(CRE, () -> chip.getWarmupTime() == 240);
         assertEquals("4:00", ((TextView) timer.getChildAt(2)).getText().toString());
 
-        // Power off writes ten 0 and the controls close; power on writes ten 1 and they open again.
+        // Power off writes ten 0 and the controls close; power on writes ten 1 and they open again. The
+        // progress HUD that waits for the chip's answer can be cancelled.
         tap(buttons.getChildAt(2));
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud instanceof ProgressHUD && hud.isShowing());
+        hud.onBackPressed();
+        assertFalse(hud.isShowing());
         run(CRE, () -> chip.getTuning() == 0 && modes.getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, drive.findViewById(R.id.uc_buttons_off_top).getVisibility());
         tap(buttons.getChildAt(2));
