@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortevex.app.activity.MainActivity;
+import com.tortevex.app.model.CarData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,11 @@ public class StartApp {
         String serial = System.getProperty("start.serial", "");
         if (!serial.isEmpty()) {
             ChipHost.prepare();
-            // The chip is in the mode that its registration wrote.
-            ChipRegistry.bySerial(serial).setPerformance(ChipHost.storeCar(serial).getSport().getPerformance());
+            // The chip is in the mode that its registration wrote (none for Response Control, which has no sport mode).
+            CarData car = ChipHost.storeCar(serial);
+            if (car.getSport() != null) {
+                ChipRegistry.bySerial(serial).setPerformance(car.getSport().getPerformance());
+            }
         }
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next;
