@@ -1,7 +1,7 @@
 /*
  * Stand-in for a tuning chip, the device at the other end of the app's Bluetooth link, used because
  * there is no device here. com.blueradios.Brsp (stand-in) hands it the bytes the app writes and
- * delivers its answers as notifications. It speaks the app's protocols (shared/gaps.md section 8)
+ * delivers its answers as notifications. It speaks the app's protocols
  * and answers every command from the state it keeps:
  *   - CRE (serial 85/84): plain text, "<cmd> [values]\r" in, "<cmd> <values>\r\nReady." out, sent
  *     in notifications of at most 20 bytes; unknown "name [values]" lines are kept as config values

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: drive settings, opened by the launcher as the app does, connects to the stored chip through
+ * Drive settings, opened by the launcher as the app does, connects to the stored chip through
  * ChipConnectController: permission and location asked for, PIN and performance read (CRE text, GTS encrypted
  * link with the first-time mode write), controls shown; a wrong PIN; the cannot-connect dialog's cancel and retry.
  */

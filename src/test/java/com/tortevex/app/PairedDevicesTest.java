@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: managing the stored serial numbers, opened from the side menu.
+ * Managing the stored serial numbers, opened from the side menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairedDevicesTest {

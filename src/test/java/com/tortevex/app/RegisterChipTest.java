@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4, J5, J6: registering a chip from the chip chooser's "add", scanning the serial's barcode, and the
+ * Registering a chip from the chip chooser's "add", scanning the serial's barcode, and the
  * "where is my serial number" tabs.
  */
 @RunWith(RobolectricTestRunner.class)

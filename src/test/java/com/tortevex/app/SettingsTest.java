@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: settings with a stored car, against the chip stand-in and the web service stand-in (stubs/server/cars.xml).
+ * Settings with a stored car, against the chip stand-in and the web service stand-in (stubs/server/cars.xml).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

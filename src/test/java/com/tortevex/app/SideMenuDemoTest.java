@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 side menu and J3 demo mode, from the app's start.
+ * The side menu and demo mode, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuDemoTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the launcher routes by the stored cars, and stored cars survive a restart of the application.
+ * The launcher routes by the stored cars, and stored cars survive a restart of the application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {

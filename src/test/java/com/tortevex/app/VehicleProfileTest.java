@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12, J13: the vehicle profile opened from the side menu, the car photo picked, cropped and shown,
+ * The vehicle profile opened from the side menu, the car photo picked, cropped and shown,
  * and the photo shared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 support and J17 imprint: the distributor of the active car or the company's own contact,
+ * Support and imprint: the distributor of the active car or the company's own contact,
  * opening hours grouped by weekday, and the call, mail and web intents; the imprint opens from the side menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The chip protocol rules of BluetoothClient (gaps.md section 8): CRE text answers, binary frames out and in, and
+ * The chip protocol rules of BluetoothClient: CRE text answers, binary frames out and in, and
  * the link encryption of EncryptionTools. The client talks to a radio that records what is written and hands over
  * the notifications given to it.
  */

@@ -61,8 +61,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drive settings with stored chips and the chip stand-in: the family pages (J7), Ultimate Connect (J9), the
- * warm-up countdown with the active and inactive screens (J10), Response Control (J11), and the mode encoding.
+ * Drive settings with stored chips and the chip stand-in: the family pages, Ultimate Connect, the
+ * warm-up countdown with the active and inactive screens, Response Control, and the mode encoding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSettingsChipTest {

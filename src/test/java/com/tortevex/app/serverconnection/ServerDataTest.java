@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4/J15 server path: the use cases as Dagger injects them into AutoUpdateManager fetch from the web
+ * The server path of registration and settings: the use cases as Dagger injects them into AutoUpdateManager fetch from the web
  * service stand-in (stubs/server, data stubs/server/cars.xml); setup page 2 shows its car data.
  */
 @RunWith(RobolectricTestRunner.class)
