@@ -65,7 +65,7 @@ public class DateFormatUtil {
 				DateTimeUtils.toDate(day.toInstant()).getTime(),
 				DateTimeUtils.toDate(ZonedDateTime.now().toInstant()).getTime(),
 				DateUtils.DAY_IN_MILLIS,
-				32768).toString();
+				DateUtils.FORMAT_ABBREV_WEEKDAY).toString();
 	}
 
 	public static String formatMonthName(Date day) {

@@ -49,7 +49,7 @@ public class ImageConverterImpl implements ImageConverter {
             if (null == scaledImage) {
                 throw new IOException("Could not decode image " + imageUri);
             }
-            scaledImage.compress(Bitmap.CompressFormat.JPEG, 90, dataOut);
+            scaledImage.compress(Bitmap.CompressFormat.JPEG, QUALITY, dataOut);
         } finally {
             if (null != scaledImage) {
                 scaledImage.recycle();
