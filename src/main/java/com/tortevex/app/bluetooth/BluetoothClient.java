@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -121,10 +122,10 @@ public class BluetoothClient
 
 	static
 	{
-		CONNECTION_STATE_MAPPINGS.put(0, "STATE_DISCONNECTED");
-		CONNECTION_STATE_MAPPINGS.put(1, "STATE_CONNECTING");
-		CONNECTION_STATE_MAPPINGS.put(2, "STATE_CONNECTED");
-		CONNECTION_STATE_MAPPINGS.put(3, "STATE_DISCONNECTING");
+		CONNECTION_STATE_MAPPINGS.put(BluetoothProfile.STATE_DISCONNECTED, "STATE_DISCONNECTED");
+		CONNECTION_STATE_MAPPINGS.put(BluetoothProfile.STATE_CONNECTING, "STATE_CONNECTING");
+		CONNECTION_STATE_MAPPINGS.put(BluetoothProfile.STATE_CONNECTED, "STATE_CONNECTED");
+		CONNECTION_STATE_MAPPINGS.put(BluetoothProfile.STATE_DISCONNECTING, "STATE_DISCONNECTING");
 	}
 	
 	//MAC adress of the bluetooth device
@@ -250,10 +251,10 @@ public class BluetoothClient
 			clear();
 			
 			// 0 = disconnected, 3 = disconnecting
-			boolean shouldBeDisconnected = brsp.getConnectionState() == 0 || brsp.getConnectionState() == 3;
+			boolean shouldBeDisconnected = brsp.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED || brsp.getConnectionState() == BluetoothProfile.STATE_DISCONNECTING;
 			
 			// 2 = connected
-			if(!shouldBeDisconnected && brsp.getConnectionState() == 2 && connecting.get())
+			if(!shouldBeDisconnected && brsp.getConnectionState() == BluetoothProfile.STATE_CONNECTED && connecting.get())
 			{ // connected
 				connecting.set(false);
 				_isConnected.set(true);
@@ -1046,7 +1047,7 @@ public class BluetoothClient
 			_brsp = null;
 		}
 
-		lastReceivedState = 0;
+		lastReceivedState = BluetoothProfile.STATE_DISCONNECTED;
 
 		highPriorityTransmissionEnabled.set(false);
 		// A fresh Brsp is created so the next connect starts from a clean library state.
@@ -1251,7 +1252,7 @@ public class BluetoothClient
 	protected boolean isModuleReadyForCommunication()
 	{
 		// connection state 2 = connected, brsp state 1 = ready
-		return _brsp != null && _brsp.getConnectionState() == 2 && _brsp.getBrspState() == 1;
+		return _brsp != null && _brsp.getConnectionState() == BluetoothProfile.STATE_CONNECTED && _brsp.getBrspState() == 1;
 	}
 	
 	protected void runCheckingWarmupTimeCountDown()
