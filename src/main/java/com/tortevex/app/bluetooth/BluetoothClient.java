@@ -42,6 +42,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import timber.log.Timber;
 
+import static com.tortevex.app.bluetooth.BluetoothBinaryCommunication.ENCRYPTED_COMMAND_LENGTH;
+import static com.tortevex.app.bluetooth.BluetoothBinaryCommunication.ENCRYPTED_COMMAND_START_END;
+import static com.tortevex.app.bluetooth.BluetoothBinaryCommunication.ENCRYPTED_COMMAND_START_END_STRING;
+import static com.tortevex.app.bluetooth.BluetoothBinaryCommunication.ENCRYPTED_COMMAND_STRING_LENGTH;
 import static com.tortevex.app.tools.EncryptionTools.bytesToHexString;
 import static com.tortevex.app.tools.HexTools.hexStringToByteArray;
 import static com.tortevex.app.tools.ResourceTools.showToast;
@@ -361,7 +365,7 @@ public class BluetoothClient
 							keyExchangeSuccess();
 							return;
 						}
-						else if (data.length > 6 && !getTorteVexType().isResponseControl())
+						else if (data.length > ENCRYPTED_COMMAND_LENGTH && !getTorteVexType().isResponseControl())
 						{
 							byte[] decryptedData = encryptionTools.decrypt(data, encryptionTools.getEncryptionKey());
 							
@@ -395,7 +399,7 @@ public class BluetoothClient
 						// Twelve hex characters are one 6-byte frame with 0x0D at both ends.
 						// Packets starting with AA06FF are also accepted as answers. Anything else
 						// is only logged.
-						if((chipSpecificResponse.startsWith("0D") && chipSpecificResponse.endsWith("0D") && chipSpecificResponse.length() == 12)
+						if((chipSpecificResponse.startsWith(ENCRYPTED_COMMAND_START_END_STRING) && chipSpecificResponse.endsWith(ENCRYPTED_COMMAND_START_END_STRING) && chipSpecificResponse.length() == ENCRYPTED_COMMAND_STRING_LENGTH)
 							|| chipSpecificResponse.startsWith("AA06FF")) //Ok
 						{
 							// The queue element is mapped from the frame, the decrypted one for
@@ -548,7 +552,7 @@ public class BluetoothClient
 			{
 				if(isChipWithBinaryCommunication())
 				{
-					if(!addedAnswer.startsWith("0D") || !addedAnswer.endsWith("0D"))
+					if(!addedAnswer.startsWith(ENCRYPTED_COMMAND_START_END_STRING) || !addedAnswer.endsWith(ENCRYPTED_COMMAND_START_END_STRING))
 					{
 						Timber.tag(TAG_BLUETOOTH).w("Response is wrong!: command %s, to handle: `%s`", lastCommand, toHandle);
 						return;
@@ -1855,7 +1859,7 @@ public class BluetoothClient
 		chk ^= valueLo;
 		chk ^= valueHi;
 		
-		byte SOF = 0x0D;
+		byte SOF = ENCRYPTED_COMMAND_START_END;
 		
 		return new byte[] {SOF, commandType, valueLo, valueHi, chk, SOF};
 	}
