@@ -1568,14 +1568,7 @@ public class BluetoothClient
 	@Nullable
 	private TorteVexValue getAssociatedValue(BluetoothQueueElement bluetoothQueueElement)
 	{
-		TorteVexValue returnValue = getAssociatedValue(bluetoothQueueElement.getCommand());
-		
-		if(returnValue == null)
-		{
-			return null;
-		}
-		
-		return returnValue;
+		return getAssociatedValue(bluetoothQueueElement.getCommand());
 	}
 	
 	@Nullable
@@ -1805,8 +1798,7 @@ public class BluetoothClient
 		
 		// Connecting is posted to the main looper. On failure it disconnects, waits 200 ms on that
 		// thread and starts discovery again.
-		Handler mHandler = new Handler(Looper.getMainLooper());
-		mHandler.post(new Runnable()
+		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override
 			public void run()
