@@ -157,7 +157,7 @@ public class BluetoothClient
 	//Used to keep track if module is receiving data
 	private final AtomicBoolean recived = new AtomicBoolean(false);
 	//Used to keep track of the first engine status response
-	private final AtomicBoolean first = new AtomicBoolean(true);
+	private final AtomicBoolean awaitingFirstEngineStatus = new AtomicBoolean(true);
 	//Messages queue
 	protected final BlockingQueue<BluetoothQueueElement> bQueue;
 	//Store bluetooth devices that were detected
@@ -629,12 +629,12 @@ public class BluetoothClient
 			
 			String engineStat = convertCommand("stat", TorteVexValue.CommandType.GET, 0, false);
 			
-			// first is cleared only once per connection, on the first engine-status answer with
+			// The flag is cleared only once per connection, on the first engine-status answer with
 			// the engine off or engine checks disabled. disconnect() sets it back to true.
-			if(first.get() && lastCommand.getCommand().equals(engineStat) && (!CHECK_ENGINE_ON || EngineStatus.getValue() == 0))
+			if(awaitingFirstEngineStatus.get() && lastCommand.getCommand().equals(engineStat) && (!CHECK_ENGINE_ON || EngineStatus.getValue() == 0))
 			{
 				Timber.tag(TAG_BLUETOOTH).i("Reading data: Warmup countdown activation message added to queue");
-				first.set(false);
+				awaitingFirstEngineStatus.set(false);
 			}
 		}
 	};
@@ -729,7 +729,7 @@ public class BluetoothClient
 		_brsp.clearOutputBuffer();
 		bQueue = new LinkedBlockingDeque<>();
 		recived.set(false);
-		first.set(true);
+		awaitingFirstEngineStatus.set(true);
 	}
 
 	/**
@@ -1016,7 +1016,7 @@ public class BluetoothClient
 		connecting.set(false);
 		
 		clear();
-		first.set(true);
+		awaitingFirstEngineStatus.set(true);
 		animating = false;
 		errorCount = 0;
 		bQueueErrorCounter = 0;
