@@ -11,10 +11,10 @@ final class BluetoothQueueElementMapper {
     /**
      * A plaintext reply yields only a command name, with no values, and is marked unencrypted.
      */
-    public static TorteVexValue map(String com) {
+    public static TorteVexValue map(String rawCommand) {
         return TorteVexValue.newBuilder()
                 .withType(TorteVexValue.CommandType.UNDEF)
-                .withCommand(CommandMapper.getCommandName(com))
+                .withCommand(CommandMapper.getCommandName(rawCommand))
                 .withEncryption(false)
                 .build();
     }

@@ -26,7 +26,7 @@ public final class CommandMapper {
                 UltimateCommandMapper.getCommandName(commandId);
     }
 
-    public static String getCommandName(String commandName) {
-        return CreCommandMapper.getCommandName(commandName);
+    public static String getCommandName(String rawCommand) {
+        return CreCommandMapper.getCommandName(rawCommand);
     }
 }

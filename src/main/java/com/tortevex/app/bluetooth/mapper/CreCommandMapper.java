@@ -8,38 +8,38 @@ final class CreCommandMapper {
      * Returns the first known name found anywhere in the raw command, checked in the order below,
      * or an empty string if none occurs.
      */
-    static String getCommandName(String createRawCommand) {
+    static String getCommandName(String rawCommand) {
         // Because the test is contains, order decides ties; a text holding both "ver" and "stat"
         // yields "ver".
-        if (createRawCommand.contains("ver")) {
+        if (rawCommand.contains("ver")) {
             return "ver";
-        } else if (createRawCommand.contains("hwslp")) {
+        } else if (rawCommand.contains("hwslp")) {
             return "hwslp";
-        } else if (createRawCommand.contains("hwtlh")) {
+        } else if (rawCommand.contains("hwtlh")) {
             return "hwtlh";
-        } else if (createRawCommand.contains("hwtll")) {
+        } else if (rawCommand.contains("hwtll")) {
             return "hwtll";
-        } else if (createRawCommand.contains("btslp")) {
+        } else if (rawCommand.contains("btslp")) {
             return "btslp";
-        } else if (createRawCommand.contains("bttlh")) {
+        } else if (rawCommand.contains("bttlh")) {
             return "bttlh";
-        } else if (createRawCommand.contains("bttll")) {
+        } else if (rawCommand.contains("bttll")) {
             return "bttll";
-        } else if (createRawCommand.contains("wti")) {
+        } else if (rawCommand.contains("wti")) {
             return "wti";
-        } else if (createRawCommand.contains("btp")) {
+        } else if (rawCommand.contains("btp")) {
             return "btp";
-        } else if (createRawCommand.contains("stat")) {
+        } else if (rawCommand.contains("stat")) {
             return "stat";
-        } else if (createRawCommand.contains("ten")) {
+        } else if (rawCommand.contains("ten")) {
             return "ten";
-        } else if (createRawCommand.contains("wst")) {
+        } else if (rawCommand.contains("wst")) {
             return "wst";
-        } else if (createRawCommand.contains("wsk")) {
+        } else if (rawCommand.contains("wsk")) {
             return "wsk";
-        } else if (createRawCommand.contains("btwup")) {
+        } else if (rawCommand.contains("btwup")) {
             return "btwup";
-        } else if (createRawCommand.contains("btcp")) {
+        } else if (rawCommand.contains("btcp")) {
             return "btcp";
         } else {
             return "";
