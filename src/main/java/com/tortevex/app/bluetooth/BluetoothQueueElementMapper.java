@@ -39,15 +39,15 @@ final class BluetoothQueueElementMapper {
         return valBuilder.build();
     }
 
-    static BluetoothQueueElement map(TorteVexValue element) {
+    static BluetoothQueueElement map(TorteVexValue command) {
         return BluetoothQueueElement.newBuilder()
-                .withCommand(element.getCommand())
-                .withType(element.getType())
-                .withValue(element.getValue())
-                .withValue1(element.getValue1())
-                .withValue2(element.getValue2())
-                .withValue3(element.getValue3())
-                .withEncrypted(element.isEncrypted())
+                .withCommand(command.getCommand())
+                .withType(command.getType())
+                .withValue(command.getValue())
+                .withValue1(command.getValue1())
+                .withValue2(command.getValue2())
+                .withValue3(command.getValue3())
+                .withEncrypted(command.isEncrypted())
                 .build();
     }
 }
