@@ -775,7 +775,7 @@ public class ConfigurationActivity extends ActivityBase
 
         // Ultimate data is requested only after car data has arrived. It uses the serial of the
         // car captured in startSecondPart and the id of the car updated above.
-        noServiceAvailableUltimateData(actuallyAdding, car);
+        requestUltimateData(actuallyAdding, car);
     }
 
     public void onGetUltimateData(CarData carData){
@@ -1000,7 +1000,7 @@ public class ConfigurationActivity extends ActivityBase
         userId = RCApplication.getSettingsManager().getAppSettings().getEmail();
 
         actuallyAdding = carManager.getAdding();
-        noServiceAvaibleCarData(actuallyAdding);
+        requestCarData(actuallyAdding);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class ConfigurationActivity extends ActivityBase
         return RCApplication.getTorteVexBluetoothClient().getIsConnected();
     }
 
-    private void noServiceAvaibleCarData(CarData car) {
+    private void requestCarData(CarData car) {
         // On error, the message is shown, the progress dialog closes and the screen goes back one
         // page.
         getCarDataUseCase.executeWithRestart(new GetCarDataUseCase.Param(car.getSerialNumber(), false), new DefaultSubscriber<CarData>() {
@@ -1055,7 +1055,7 @@ public class ConfigurationActivity extends ActivityBase
         });
     }
 
-    private void noServiceAvailableUltimateData(CarData carData, CarData carAddingManger) {
+    private void requestUltimateData(CarData carData, CarData carAddingManger) {
         getUltimateDataUseCase.executeWithRestart(new GetUltimateDataUseCase.Param(
                 carData.getSerialNumber(), carAddingManger.getCarId(), false), new DefaultSubscriber<CarData>() {
             @Override
