@@ -1055,9 +1055,9 @@ public class ConfigurationActivity extends ActivityBase
         });
     }
 
-    private void requestUltimateData(CarData carData, CarData carAddingManger) {
+    private void requestUltimateData(CarData carData, CarData addingCar) {
         getUltimateDataUseCase.executeWithRestart(new GetUltimateDataUseCase.Param(
-                carData.getSerialNumber(), carAddingManger.getCarId(), false), new DefaultSubscriber<CarData>() {
+                carData.getSerialNumber(), addingCar.getCarId(), false), new DefaultSubscriber<CarData>() {
             @Override
             public void onErrorReceived(Throwable e) {
                 Timber.e(e, "Race chip exception");
