@@ -83,7 +83,7 @@ public class ConfigurationActivity extends ActivityBase
 
     private ProgressHUD pDialog;
 
-    private String userId;
+    private String userEmail;
 
     private String lastPinValue;
 
@@ -997,7 +997,7 @@ public class ConfigurationActivity extends ActivityBase
         Timber.i("Start second part");
         actualView = 2;
         setContentFragmentLayout(R.layout.activity_configuration_2);
-        userId = RCApplication.getSettingsManager().getAppSettings().getEmail();
+        userEmail = RCApplication.getSettingsManager().getAppSettings().getEmail();
 
         actuallyAdding = carManager.getAdding();
         requestCarData(actuallyAdding);
