@@ -491,8 +491,7 @@ public class ConfigurationActivity extends ActivityBase
         // Kept so setView1 can restore the typed serial when this page is built again.
         savedSerial = serialNumber.getText().toString();
 
-        Intent configInfo = ConfigurationInfoActivity.getIntent(this);
-        startActivity(configInfo);
+        startActivity(ConfigurationInfoActivity.getIntent(this));
     }
 
     /**
@@ -868,8 +867,7 @@ public class ConfigurationActivity extends ActivityBase
         actualView = 0;
         if(RCApplication.get(this).isFirstStart())
         {
-            final DialogWarning dg = new DialogWarning(ConfigurationActivity.this, R.style.PopupTheme);
-            dg.show();
+            new DialogWarning(ConfigurationActivity.this, R.style.PopupTheme).show();
             // The warning dialog appears on first start only, and the flag is cleared right after
             // showing it.
             RCApplication.get(this).setFirstStart(false);
