@@ -154,12 +154,12 @@ public class ChipConnectController {
         @Override
         public void run() {
             if (terminated.get()) return;
-            Integer integer = integers[0];
+            Integer performanceValue = integers[0];
             Timber.i("Received performance value");
-            if (integer != null && btClient.SwitchOffPoint.getValue() != null && btClient.SwitchOnPoint.getValue() != null) {
+            if (performanceValue != null && btClient.SwitchOffPoint.getValue() != null && btClient.SwitchOnPoint.getValue() != null) {
                 int switchOffPoint = btClient.SwitchOffPoint.getValue();
                 int switchOnPoint = btClient.SwitchOnPoint.getValue();
-                TorteVexMode mode = new TorteVexMode(integer, switchOffPoint, switchOnPoint);
+                TorteVexMode mode = new TorteVexMode(performanceValue, switchOffPoint, switchOnPoint);
                 Timber.tag("TAG_UI").i("New performance value arrived: %s", mode);
                 if (btClient.getTorteVexType().isResponseControl()){
                     configSended = false;
