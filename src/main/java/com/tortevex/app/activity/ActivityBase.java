@@ -530,12 +530,12 @@ public class ActivityBase extends FragmentActivity {
 			if (position == 0)
 			{
 				// header item: only the icon is shown
-				int height = screenHeight / 8;
-				image.setLayoutParams(new LinearLayout.LayoutParams(height, height));
+				int iconSize = screenHeight / 8;
+				image.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
 				RelativeLayout relativeLayout = (RelativeLayout) text.getParent();
 				relativeLayout.setBackgroundResource(R.color.menu_background);
-				int height2 = screenHeight / 4;
-				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(height2, height2);
+				int headerSize = screenHeight / 4;
+				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(headerSize, headerSize);
 				param.setMargins(0, 0, 0, 0);
 				param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				layout.setLayoutParams(param);
@@ -554,13 +554,13 @@ public class ActivityBase extends FragmentActivity {
 				image.setVisibility(View.GONE);
 				// With a screen height of 1920 px, the text is 57.6 px and the row is 57 + 20 = 77
 				// px tall.
-				float fs = (screenHeight * 3) / 100f;
-				int fc = (int) fs;
-				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, fc + 20);
+				float textSize = (screenHeight * 3) / 100f;
+				int textHeight = (int) textSize;
+				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, textHeight + 20);
 				param.setMargins(0, 0, 0, 0);
 				text.setLayoutParams(param);
-				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
-				text.setMinHeight(fc);
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+				text.setMinHeight(textHeight);
 			}
 
 			return convertView;
