@@ -7,12 +7,12 @@ public class TorteVexMode {
 	}
 
 	/**
-	 * The argument order differs from the fields: sw goes to switchOff and sw2 to switchOn.
+	 * The argument order differs from the fields: perf comes first, then swOff and swOn.
 	 */
-	public TorteVexMode(int perf, int sw, int sw2)
+	public TorteVexMode(int perf, int swOff, int swOn)
 	{
-		switchOff = sw;
-		switchOn = sw2;
+		switchOff = swOff;
+		switchOn = swOn;
 		performance = perf;
 	}
 
