@@ -96,9 +96,9 @@ public class DataModule {
         // 10 * 1024 * 1024 = 10,485,760 bytes of disk cache, stored in the directory from
         // provideHttpCacheDir.
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder()
-                .cache(new Cache(httpCacheDir, 10 * 1024 * 1024)) // 10 MB
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(45, TimeUnit.SECONDS);
+                .cache(new Cache(httpCacheDir, ApplicationApiConstants.CACHE_SIZE)) // 10 MB
+                .writeTimeout(ApplicationApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(ApplicationApiConstants.READ_TIMEOUT, TimeUnit.SECONDS);
 
         // Interceptors run in the order they are added, so the curl logger sees each request
         // before the body logger. Production clients get neither.
