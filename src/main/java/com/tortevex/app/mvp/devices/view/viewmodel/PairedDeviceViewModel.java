@@ -5,6 +5,8 @@ import android.databinding.Bindable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.tortevex.chiptuning.BR;
+
 /**
  * Observable row model. Equality and hash cover serial number, name and type, so renaming an item
  * changes both.
@@ -65,7 +67,7 @@ public class PairedDeviceViewModel extends BaseObservable {
         this.name = name;
 
         // data binding id of the "name" property
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.name);
     }
 
     @Bindable
@@ -86,7 +88,7 @@ public class PairedDeviceViewModel extends BaseObservable {
         this.isChecked = !isChecked;
 
         // data binding id of the "checked" property
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.checked);
     }
 
     public enum Type {
