@@ -119,7 +119,7 @@ public class PairedDevicesViewImpl extends FrameLayout implements PairedDevicesV
     @Override
     public List<PairedDeviceViewModel> getAllDevices(PairedDeviceViewModel.Type type) {
         // Reads the second page, the Response Control list; null when that page has no view.
-        PairedDeviceView view = adapter.getView(1);
+        PairedDeviceView view = adapter.getView(PairedDevicesAdapter.RESPONSE_CONTROL_POSITION);
         return view != null ? view.getAllDevices() : null;
     }
 
