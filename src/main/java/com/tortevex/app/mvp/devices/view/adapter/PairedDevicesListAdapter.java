@@ -58,7 +58,7 @@ public class PairedDevicesListAdapter extends RecyclerView.Adapter<PairedDevices
     public void onBindViewHolder(final ViewHolder holder, final int position, final List<Object> payloads) {
         // Only a lone payload equal to the clear-focus key takes this path. No payload or several
         // payloads fall through to a full bind.
-        if (payloadContainsAtLeastOneItem(payloads) && payloads.get(0) != null && payloads.get(0).equals(CLEAR_INPUT_FOCUS_PAYLOAD_KEY)) {
+        if (payloadsHoldExactlyOneItem(payloads) && payloads.get(0) != null && payloads.get(0).equals(CLEAR_INPUT_FOCUS_PAYLOAD_KEY)) {
             holder.binding.inputPairedDeviceName.clearFocus();
         } else {
             super.onBindViewHolder(holder, position, payloads);
@@ -109,7 +109,7 @@ public class PairedDevicesListAdapter extends RecyclerView.Adapter<PairedDevices
         return pairedDevices;
     }
 
-    private boolean payloadContainsAtLeastOneItem(List<Object> payloads) {
+    private boolean payloadsHoldExactlyOneItem(List<Object> payloads) {
         // True only for exactly one payload.
         return payloads != null && payloads.size() == 1;
     }
