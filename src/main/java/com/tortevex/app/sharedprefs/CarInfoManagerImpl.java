@@ -119,7 +119,7 @@ public class CarInfoManagerImpl implements CarInfoManager {
     public void confirmAdding() {
         // At most 5 cars are kept. When full, the staged car is dropped, yet still cleared and the
         // unchanged list saved.
-        if (carsData.size() < 5) {
+        if (carsData.size() < MAX_CARS) {
             carsData.add(actAdding);
             // indexOf returns the first equal entry, so if an equal car is already stored at 0,
             // the new one at 2 still gives index 0.
