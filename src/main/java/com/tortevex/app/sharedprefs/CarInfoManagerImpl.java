@@ -96,9 +96,7 @@ public class CarInfoManagerImpl implements CarInfoManager {
     @Override
     public CarData getCarBySerial(final String serial) {
         if (!carsData.isEmpty()) {
-            CarData carData;
-            for (CarData carData1 : carsData) {
-                carData = carData1;
+            for (CarData carData : carsData) {
                 if (carData != null && carData.getSerialNumber().equals(serial)) {
                     return carData;
                 }
@@ -142,7 +140,7 @@ public class CarInfoManagerImpl implements CarInfoManager {
                 .ifPresent(index -> {
                     // Only the first stored car with that serial is replaced; incoming cars with
                     // unknown serials are ignored.
-                    CarData carData1 = carsData.set(index, carData);
+                    carsData.set(index, carData);
                 }));
 
         SharedPrefsManager.saveAllCarsData(context, carsData, actCar);
