@@ -132,9 +132,9 @@ public class CarInfoManagerImpl implements CarInfoManager {
     }
 
     @Override
-    public void updateData(final List<CarData> car) {
+    public void updateData(final List<CarData> cars) {
         // Replace each stored car that has the same serial number as an incoming one
-        Stream.ofNullable(car).forEach(carData -> Stream.range(0, carsData.size())
+        Stream.ofNullable(cars).forEach(carData -> Stream.range(0, carsData.size())
                 .filter(index -> carsData.get(index).getSerialNumber().equals(carData.getSerialNumber()))
                 .findFirst()
                 .ifPresent(index -> {

@@ -60,7 +60,7 @@ public class CarInfoManagerMock implements CarInfoManager {
     }
 
     @Override
-    public void updateData(List<CarData> car) {
+    public void updateData(List<CarData> cars) {
 
     }
 
