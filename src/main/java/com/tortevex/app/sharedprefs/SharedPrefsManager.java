@@ -185,8 +185,8 @@ public class SharedPrefsManager {
      * @return Index stored by the {@link #saveAllCarsData(Context, List, int)}
      */
     public static int loadActCarIndex(Context context) {
-        Object loadActCarIndex = SharedPrefsManager.load(context, LAST_USED_CAR, Integer.class);
-        int act = loadActCarIndex != null ? (int) loadActCarIndex : -1;
+        Object carIndex = SharedPrefsManager.load(context, LAST_USED_CAR, Integer.class);
+        int act = carIndex != null ? (int) carIndex : -1;
 
         Timber.tag(TAG_PERSISTENCE).i("Loading actual car index: %d", act);
 
