@@ -61,12 +61,12 @@ public class AutoUpdateManager extends BroadcastReceiver {
 
     if (!isAlarmActive(context)) {
       // the alarm is scheduled REPEAT_TIME (5 days) after the current time
-      Calendar INTENT_TIME = Calendar.getInstance();
+      Calendar now = Calendar.getInstance();
       AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       PendingIntent pi = PendingIntent.getBroadcast(context, 0,
           new Intent(context, AutoUpdateManager.class), 0);
 
-      am.set(AlarmManager.RTC_WAKEUP, INTENT_TIME.getTimeInMillis() + REPEAT_TIME, pi);
+      am.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis() + REPEAT_TIME, pi);
 
       Timber.d("Activate alarm");
     } else {
