@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.tortevex.chiptuning.BR;
 import com.tortevex.chiptuning.R;
 import com.tortevex.chiptuning.generated.callback.OnClickListener;
 
@@ -85,13 +86,13 @@ public class ItemPairedDevicesBindingImpl extends ItemPairedDevicesBinding imple
         boolean variableSet = true;
         // These ids must match the ones passed to notifyPropertyChanged in the setters. An unknown
         // id returns false.
-        if (3 == variableId) {
+        if (BR.listener == variableId) {
             setListener((com.tortevex.app.mvp.devices.view.adapter.PairedDevicesListAdapter.OnViewClickedListener) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.type == variableId) {
             setType((com.tortevex.app.mvp.devices.view.viewmodel.PairedDeviceViewModel.Type) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.tortevex.app.mvp.devices.view.viewmodel.PairedDeviceViewModel) variable);
         }
         else {
@@ -108,7 +109,7 @@ public class ItemPairedDevicesBindingImpl extends ItemPairedDevicesBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.listener);
         super.requestRebind();
     }
     @Override
@@ -117,7 +118,7 @@ public class ItemPairedDevicesBindingImpl extends ItemPairedDevicesBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.type);
         super.requestRebind();
     }
     @Override
@@ -129,7 +130,7 @@ public class ItemPairedDevicesBindingImpl extends ItemPairedDevicesBinding imple
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -143,21 +144,21 @@ public class ItemPairedDevicesBindingImpl extends ItemPairedDevicesBinding imple
     }
     private boolean onChangeViewModel(com.tortevex.app.mvp.devices.view.viewmodel.PairedDeviceViewModel ViewModel, int fieldId) {
         // whole view model changed
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // name changed
-        else if (fieldId == 2) {
+        else if (fieldId == BR.name) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // checked changed
-        else if (fieldId == 4) {
+        else if (fieldId == BR.checked) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
