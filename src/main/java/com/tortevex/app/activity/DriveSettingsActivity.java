@@ -158,10 +158,10 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
         return listener;
     }
 
-    public void showInfo(@LayoutRes int frameLayout, @IdRes int fragmentContainer, List<Integer> invisibleViews, List<Integer> removeViews, View.OnClickListener onClickListener,
+    public void showInfo(@LayoutRes int frameLayout, @IdRes int fragmentContainer, List<Integer> regularFontItems, List<Integer> mediumFontItems, View.OnClickListener onClickListener,
                          Callable<Integer> fragmentAction) {
         AnimationTools.createHelpdeskOpenAnimation(
-                this, onClickListener, frameLayout, invisibleViews, removeViews, fragmentContainer, fragmentAction).start();
+                this, onClickListener, frameLayout, regularFontItems, mediumFontItems, fragmentContainer, fragmentAction).start();
     }
 
     public void closeInfo(int frameLayoutId, int fragmentContainer, Callable<Integer> openAction, Callable<Integer> closeAction) {
