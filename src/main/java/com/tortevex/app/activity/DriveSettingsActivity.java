@@ -40,7 +40,7 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
     ChipSelectionPagerAdapter adapter;
     CarInfoManager carInfoManager = RCApplication.getCarManager();
     // 0 = idle, 1 = connecting to Ultimate, 2 = connecting to Response Control
-    int isOpenConnectingInProgress = 0;
+    int connectingModule = 0;
     int prevCurrentItem = 0;
 
     private RequestSwitchFragmentListener listener;
@@ -101,7 +101,7 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
         super.onStart();
         // Cleared on every start so a connect state left over from before the stop cannot block
         // the next page switch.
-        isOpenConnectingInProgress = 0;
+        connectingModule = 0;
         RCApplication.getTorteVexBluetoothClient().registerBluetoothStatusListener(this);
         RCApplication.getTorteVexBluetoothClient().runCheckingWarmupTimeCountDown();
         // A countdown still on page 0 is replaced by the control fragment when the client is not
@@ -149,8 +149,8 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
     public void onConnectionStatusChanged(boolean isConnected) {
         // Any status change ends up at 0: a disconnect resets it, and so does a change while a
         // connect is in progress.
-        if (!isConnected || isOpenConnectingInProgress != 0) {
-            isOpenConnectingInProgress = 0;
+        if (!isConnected || connectingModule != 0) {
+            connectingModule = 0;
         }
     }
 
@@ -254,7 +254,7 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
                 boolean doReconnect = false;
                 // Acts only when the matching connect is not already running, so re-selecting a
                 // page mid-connect does nothing; prevCurrentItem is updated only past this check.
-                if ((scrolledToUltimate && isOpenConnectingInProgress != 1) || (scrolledToResponseControl && isOpenConnectingInProgress != 2)) {
+                if ((scrolledToUltimate && connectingModule != 1) || (scrolledToResponseControl && connectingModule != 2)) {
                     Timber.tag("TAG_UI").d("ViewPager scrolledToUltimate %b scrolledToResponseControl %b", scrolledToUltimate, scrolledToResponseControl);
                     ChooseChipFragment currentFragment = adapter.getFragment(binding.viewPager.getCurrentItem());
                     ChooseChipFragment prevFragment = adapter.getFragment(prevCurrentItem);
@@ -265,7 +265,7 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
                     // A switch from or to an upselling page skips car selection and reconnect.
                     if (scrolledToUltimate && !(currentFragment instanceof UpsellingFragment) && !(prevFragment instanceof UpsellingFragment)) {
                         Timber.tag("TAG_UI").d("Scroll to Ultimate");
-                        isOpenConnectingInProgress = 1;
+                        connectingModule = 1;
                         List<CarData> plaintextCarList = Stream.of(carInfoManager.getAllCarData())
                                 .filter(carData -> carData.getTorteVexType().isUltimateModule() && carData.getTorteVexType().hasPlaintextTransmission())
                                 .toList();
@@ -291,7 +291,7 @@ public class DriveSettingsActivity extends ActivityBase implements BluetoothClie
                         }
                     } else if (scrolledToResponseControl && !(currentFragment instanceof UpsellingFragment) && !(prevFragment instanceof UpsellingFragment)) {
                         Timber.tag("TAG_UI").d("Scroll to Response Control");
-                        isOpenConnectingInProgress = 2;
+                        connectingModule = 2;
                         List<CarData> onlyXlr = Stream.of(RCApplication.getCarManager().getAllCarData())
                                                       .filter(carData -> carData.getTorteVexType().isResponseControl())
                                                       .toList();
