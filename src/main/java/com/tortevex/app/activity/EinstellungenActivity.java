@@ -102,8 +102,8 @@ public class EinstellungenActivity extends ActivityBase {
 					// Built from the performance the module reported (not the client's value, which
 					// the service-mode write sets before the module has it), switch-off point and
 					// switch-on point. Only performance is checked for null.
-					TorteVexMode fromWatch = new TorteVexMode(performance, downshift, upshift);
-					Timber.tag ("TAG_UI").d("New performance value arrived: %s",fromWatch);
+					TorteVexMode moduleMode = new TorteVexMode(performance, downshift, upshift);
+					Timber.tag ("TAG_UI").d("New performance value arrived: %s",moduleMode);
 
 					if (_configSended) {
 
@@ -111,7 +111,7 @@ public class EinstellungenActivity extends ActivityBase {
 						// differs from the stored service mode re-sends it. A match only finishes
 						// once fewer than four operations are queued; otherwise it waits for a
 						// later read-back.
-						if (fromWatch.compare(carManager.getActiveCarData().getServiceModus()))
+						if (moduleMode.compare(carManager.getActiveCarData().getServiceModus()))
 						{
 							if (_btClient.getQueueSize() < 4){
 								_configSended = false;
