@@ -436,17 +436,17 @@ public class EinstellungenActivity extends ActivityBase {
 		// handling.
 		isHint= true;
 
-		List<Integer> hide = new ArrayList<>();
-		hide.add(R.id.settings_1content);
-		hide.add(R.id.settings_2content);
-		hide.add(R.id.settings_3content);
-		hide.add(R.id.settings_4content);
+		List<Integer> regularFontItems = new ArrayList<>();
+		regularFontItems.add(R.id.settings_1content);
+		regularFontItems.add(R.id.settings_2content);
+		regularFontItems.add(R.id.settings_3content);
+		regularFontItems.add(R.id.settings_4content);
 
-		List<Integer> show = new ArrayList<>();
-		show.add(R.id.settings_1title);
-		show.add(R.id.settings_2title);
-		show.add(R.id.settings_3title);
-		show.add(R.id.settings_4title);
+		List<Integer> mediumFontItems = new ArrayList<>();
+		mediumFontItems.add(R.id.settings_1title);
+		mediumFontItems.add(R.id.settings_2title);
+		mediumFontItems.add(R.id.settings_3title);
+		mediumFontItems.add(R.id.settings_4title);
 
 		AnimationTools.createHelpdeskOpenAnimation(this, new View.OnClickListener() {
 			@Override
@@ -454,7 +454,7 @@ public class EinstellungenActivity extends ActivityBase {
 				closeSettingsInfo(v);
 			}
 		},
-				R.layout.info_settings, hide, show, R.id.info_settings_content, null).start();
+				R.layout.info_settings, regularFontItems, mediumFontItems, R.id.info_settings_content, null).start();
 
 
 	}
