@@ -148,7 +148,7 @@ public class EinstellungenActivity extends ActivityBase {
 				{
 					if (_value == null) return;
 
-					Integer rcPin = (Integer) _value;
+					Integer rcPin = _value;
 					// The module's PIN must match the active car's PIN before anything is written.
 					// On a mismatch the connection is closed without writing.
 					if (rcPin != RCApplication.getCarManager().getActiveCarData().getPinCode())
