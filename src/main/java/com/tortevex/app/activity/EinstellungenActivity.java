@@ -329,8 +329,7 @@ public class EinstellungenActivity extends ActivityBase {
 		if (!RCApplication.getDemoMode().getDemoMode()) {
 			if (settingsManager.getAppSettings()!=null)
 			{
-				boolean check = settingsManager.getAppSettings().isAutoupdate();
-				autoUpdateBox._check.setChecked(check);
+				autoUpdateBox._check.setChecked(settingsManager.getAppSettings().isAutoupdate());
 			}
 		}
 		else
