@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -285,14 +284,12 @@ public class FahrzeugdatenActivity extends ActivityBase {
 
     private void AnimateDrahmoment(final Context context, final CarData car) {
         final TextView drahmoment = (TextView) findViewById(R.id.f_drehmoment);
-        CountDownTimer anim = AnimationTools.createDrahmomentAnimation(context, car, drahmoment);
-        anim.start();
+        AnimationTools.createDrahmomentAnimation(context, car, drahmoment).start();
     }
 
     private void AnimateSerienleistungPS(final Context context, final CarData car) {
         final TextView serienleistungPS = (TextView) findViewById(R.id.f_serienleistung_ps);
-        CountDownTimer anim = AnimationTools.createSerienleistungAnimation(context, car, serienleistungPS);
-        anim.start();
+        AnimationTools.createSerienleistungAnimation(context, car, serienleistungPS).start();
     }
 
     private Observable<Boolean> requestPermissions(final Context context) {
