@@ -45,7 +45,7 @@ public class ImageChooser extends Activity {
     public static final String CAMERA_ONLY = "camera_only";
     /**
      * Shared temporary file: camera apps write into it, gallery picks are copied into it, and
-     * requestResult deletes it.
+     * finishWithResult deletes it.
      */
     public static final File FILE = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp.jpg");
 
@@ -101,17 +101,17 @@ public class ImageChooser extends Activity {
             } else {
                 // Cancelling the picker or the crop deletes FILE and finishes with
                 // RESULT_CANCELED.
-                requestResult(new Intent(), RESULT_CANCELED);
+                finishWithResult(new Intent(), RESULT_CANCELED);
             }
 
         } catch (Exception e) {
             Timber.e(e, "Error on processing image");
-            requestResult(new Intent(), RESULT_CANCELED);
+            finishWithResult(new Intent(), RESULT_CANCELED);
         } finally {
             // Every result other than the picker's ends with RESULT_OK and the received data; the
             // picker result keeps the activity open for the crop result.
             if (requestCode != SELECT_PICTURE_REQUEST_CODE) {
-                requestResult(data, RESULT_OK);
+                finishWithResult(data, RESULT_OK);
             }
         }
     }
@@ -168,7 +168,7 @@ public class ImageChooser extends Activity {
      * Runs on every finishing path, so FILE is deleted and preferences are saved before the result
      * is returned.
      */
-    private void requestResult(final Intent data, int resultCode) {
+    private void finishWithResult(final Intent data, int resultCode) {
         FILE.delete();
         setResult(resultCode, data);
         SharedPrefsManager.saveAll(this);
