@@ -187,7 +187,7 @@ public class ImageChooser extends Activity {
                 final Matrix matrix = new Matrix();
                 // Every orientation other than the three rotations gives an angle of 0, so such
                 // images are rewritten unrotated.
-                if (orientation != 0) {
+                if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                     matrix.preRotate(angle);
                 }
                 final Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0,
