@@ -83,8 +83,8 @@ public class ImpressumActivity extends ActivityBase {
 	 */
 	public void openWebPage(View v)
 	{
-		final String URL = getString(R.string.about_web);
-		final String url = (URL.startsWith("http://") || URL.startsWith("https://")) ? URL : "http://" + URL;
+		final String webAddress = getString(R.string.about_web);
+		final String url = (webAddress.startsWith("http://") || webAddress.startsWith("https://")) ? webAddress : "http://" + webAddress;
 	    Intent webIntent = new Intent(Intent.ACTION_VIEW);
 	    webIntent.setData(Uri.parse(url));
 	    startActivity(webIntent);
