@@ -87,8 +87,8 @@ public class SupportActivity extends ActivityBase {
 			distAddressTextView.setText(distributorAddress);
 		}
 		
-		TextView addressTextView = (TextView) findViewById(R.id.TextView06);
-		addressTextView.setOnClickListener(new View.OnClickListener() {			
+		TextView websiteTextView = (TextView) findViewById(R.id.TextView06);
+		websiteTextView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				openWebPage(v);
