@@ -83,8 +83,8 @@ public class BarcodeScanner extends Activity {
 		goBackButton.setLayoutHeight(screenHeight / 14);
 		// Applied as left and right padding, a third of the screen width each, which leaves the
 		// middle third for the label.
-		int textTopPadding = screenWidth / 3;
-		goBackButton.setPadding(textTopPadding, 10, textTopPadding, 10);		
+		int sidePadding = screenWidth / 3;
+		goBackButton.setPadding(sidePadding, 10, sidePadding, 10);		
 		goBackButton.setMaxLines(1);
 		goBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
