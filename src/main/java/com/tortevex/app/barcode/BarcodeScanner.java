@@ -147,7 +147,7 @@ public class BarcodeScanner extends Activity {
 		}
 		
 		// At most five cars are kept. Reaching that limit also closes the scanner.
-		if (list != null && list.size() == 5) {
+		if (list != null && list.size() == CarInfoManager.MAX_CARS) {
 			displayError(R.string.car_list_toomanyserialnums);
 			finish();
 			return;
