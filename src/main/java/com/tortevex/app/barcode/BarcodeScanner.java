@@ -122,8 +122,8 @@ public class BarcodeScanner extends Activity {
 		}
 	}
 	
-	/* Make an attempt to connect. */
-	public void tryToConnect() {
+	/* Checks the scanned serial number and stores it as a new car. */
+	public void addScannedCar() {
 		// Checks run in order: empty, unsupported chip type, duplicate, list full. Each one shows
 		// a toast and returns.
 		if ("".equals(serialNumber)) {
@@ -218,7 +218,7 @@ public class BarcodeScanner extends Activity {
 					
 					// Runs for every decoded symbol in every frame, so a rejected code shows its
 					// error again on each frame while it stays in view.
-					tryToConnect();
+					addScannedCar();
 				}
 			}
 		}
