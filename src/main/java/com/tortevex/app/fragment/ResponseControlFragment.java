@@ -104,8 +104,8 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
     public void onStart() {
         super.onStart();
 
-        // No chip connection is attempted while hasBluetooth() holds.
-        if (hasBluetooth()) {
+        // No chip connection is attempted while isBluetoothLeMissing() holds.
+        if (isBluetoothLeMissing()) {
             ResourceTools.showToast(R.string.general_bt_connected_no_data_received, getActivity());
             Timber.e("Bluetooth 4.0 not supported!");
             return;
@@ -209,10 +209,10 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Only Response Control chips react to visibility: showing activates Bluetooth unless
-        // hasBluetooth() reports it missing, and hiding drops the listeners.
+        // isBluetoothLeMissing() reports it missing, and hiding drops the listeners.
         if (RCApplication.getCarManager().getActiveCarData() != null && RCApplication.getCarManager().getActiveCarData().getTorteVexType().isResponseControl()) {
             if (isVisibleToUser) {
-                if (!hasBluetooth()) {
+                if (!isBluetoothLeMissing()) {
                     activateBluetooth();
                 }
             } else {
@@ -469,7 +469,7 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
      * True only when an activity is attached, the device lacks the Bluetooth LE feature and demo
      * mode is off.
      */
-    private boolean hasBluetooth() {
+    private boolean isBluetoothLeMissing() {
         return getActivity() != null && !getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && !RCApplication.getDemoMode().getDemoMode();
     }
 
