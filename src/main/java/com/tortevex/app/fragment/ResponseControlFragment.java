@@ -702,11 +702,11 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
         return AnimationTools.getRotateAnimation(isOn, binding.progressResponseControl.getWidth() / 2, binding.progressResponseControl.getTop(), isOn ? MAX_ROTATE_ANGLE : MIN_ROTATE_ANGLE, isOn ? MIN_ROTATE_ANGLE : MAX_ROTATE_ANGLE, binding.progressResponseControl);
     }
 
-    private void showDeactivated(boolean isOn) {
+    private void showDeactivated(boolean show) {
         // fadein / fadeout header texts
-        binding.textResponseControlInactiveFirstline.startAnimation(AnimationTools.fadeAnimation(isOn, Collections.singletonList(binding.textResponseControlInactiveFirstline), null, null));
-        binding.textResponseControlInactiveSecondline.startAnimation(AnimationTools.fadeAnimation(isOn, Collections.singletonList(binding.textResponseControlInactiveSecondline), null, null));
-        binding.textResponseControlInactiveDescription.startAnimation(AnimationTools.fadeAnimation(isOn, Collections.singletonList(binding.textResponseControlInactiveDescription), null, null));
+        binding.textResponseControlInactiveFirstline.startAnimation(AnimationTools.fadeAnimation(show, Collections.singletonList(binding.textResponseControlInactiveFirstline), null, null));
+        binding.textResponseControlInactiveSecondline.startAnimation(AnimationTools.fadeAnimation(show, Collections.singletonList(binding.textResponseControlInactiveSecondline), null, null));
+        binding.textResponseControlInactiveDescription.startAnimation(AnimationTools.fadeAnimation(show, Collections.singletonList(binding.textResponseControlInactiveDescription), null, null));
     }
     //endregion
 
