@@ -638,10 +638,9 @@ public class ResponseControlFragment extends ChooseChipFragment implements Respo
         SpannableStringBuilder builder = new SpannableStringBuilder(outputString);
         builder.setSpan(new CalligraphyTypefaceSpan(TypefaceUtil.getRegular(getActivity())), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new CalligraphyTypefaceSpan(TypefaceUtil.getItalic(getActivity())), position, outputString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        CharSequence sequence = builder;
         // Only the part after the delimiter gets the mode colour.
-        builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ResponseControlTool.getColorResource(mode))), position, sequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return sequence;
+        builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ResponseControlTool.getColorResource(mode))), position, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
     }
     //endregion
 
