@@ -622,15 +622,15 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
 
     private void changeMode(TorteVexMode performance) {
         if (performance != null) {
-            boolean changeToEcoFlag = false;
+            boolean isKnownMode = false;
 
             // A mode equal to Sport, Sport Plus or Race is accepted as is.
             if (performance.compare(carManager.getActiveCarData().getSportPlus()) ||
                 performance.compare(carManager.getActiveCarData().getSport()) ||
                 performance.compare(carManager.getActiveCarData().getRace())) {
-                changeToEcoFlag = true;
+                isKnownMode = true;
             } else if (performance.compare(carManager.getActiveCarData().getServiceModus())) {
-                changeToEcoFlag = true;
+                isKnownMode = true;
                 if (!alert.isShowing()) {
                     alert.setOnShowListener(dialog -> {
                         if (pDialog != null && modeDialog) {
@@ -662,7 +662,7 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
                     newMode = carManager.getActiveCarData().getSport();
                 } else {
                     badModuleCounter = 0;
-                    changeToEcoFlag = false;
+                    isKnownMode = false;
                     Timber.tag("TAG_UI").e("Bad module data arrived and cannot change the module 10 times!");
                     Timber.tag("TAG_UI").e("ECO: %s", carManager.getActiveCarData().getSport());
                     Timber.tag("TAG_UI").e("SPORT: %s", carManager.getActiveCarData().getSportPlus());
@@ -681,7 +681,7 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
 
             // Buttons and HUD are updated only when the received mode equals the target; a reply
             // still carrying the old mode during a pending change leaves them as they are.
-            if (changeToEcoFlag && newMode.compare(performance)) {
+            if (isKnownMode && newMode.compare(performance)) {
                 if (!RCApplication.getDemoMode().getDemoMode()) {
                     moduleChanged(_btClient.TuningEnabled.getValue());
                 } else {
