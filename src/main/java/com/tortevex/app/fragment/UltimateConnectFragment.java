@@ -620,16 +620,16 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
         }
     }
 
-    private void changeMode(TorteVexMode performance) {
-        if (performance != null) {
+    private void changeMode(TorteVexMode receivedMode) {
+        if (receivedMode != null) {
             boolean isKnownMode = false;
 
             // A mode equal to Sport, Sport Plus or Race is accepted as is.
-            if (performance.compare(carManager.getActiveCarData().getSportPlus()) ||
-                performance.compare(carManager.getActiveCarData().getSport()) ||
-                performance.compare(carManager.getActiveCarData().getRace())) {
+            if (receivedMode.compare(carManager.getActiveCarData().getSportPlus()) ||
+                receivedMode.compare(carManager.getActiveCarData().getSport()) ||
+                receivedMode.compare(carManager.getActiveCarData().getRace())) {
                 isKnownMode = true;
-            } else if (performance.compare(carManager.getActiveCarData().getServiceModus())) {
+            } else if (receivedMode.compare(carManager.getActiveCarData().getServiceModus())) {
                 isKnownMode = true;
                 if (!alert.isShowing()) {
                     alert.setOnShowListener(dialog -> {
@@ -643,8 +643,8 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
             } else {
                 // A mode with performance 3 that matches none of the car's modes is logged and
                 // dropped without counting toward the retry limit.
-                if (performance.getPerformance() == 3) {
-                    Timber.tag("TAG_UI").e("Unexpected received from the device: %s", performance);
+                if (receivedMode.getPerformance() == 3) {
+                    Timber.tag("TAG_UI").e("Unexpected received from the device: %s", receivedMode);
                     return;
                 }
 
@@ -676,12 +676,12 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
             // With an external controller the received mode becomes the target, so a mode changed
             // outside the app is accepted.
             if (_btClient.getTorteVexType().hasExternalController()) {
-                newMode = performance;
+                newMode = receivedMode;
             }
 
             // Buttons and HUD are updated only when the received mode equals the target; a reply
             // still carrying the old mode during a pending change leaves them as they are.
-            if (isKnownMode && newMode.compare(performance)) {
+            if (isKnownMode && newMode.compare(receivedMode)) {
                 if (!RCApplication.getDemoMode().getDemoMode()) {
                     moduleChanged(_btClient.TuningEnabled.getValue());
                 } else {
