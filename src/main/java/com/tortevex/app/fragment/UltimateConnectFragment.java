@@ -854,10 +854,10 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
         }
 
         @Override
-        protected Void doInBackground(TorteVexMode... race) {
+        protected Void doInBackground(TorteVexMode... mode) {
             // The target is set before the write so the incoming performance reply can be compared
             // against it in changeMode.
-            newMode = race[0];
+            newMode = mode[0];
             if (!RCApplication.getDemoMode().getDemoMode()) {
                 try {
                     _btClient.setModuleValues(newMode, true);
