@@ -338,13 +338,13 @@ public class UltimateConnectFragment extends ChooseChipFragment implements Bluet
     /**
      * Updates the buttons with the new tuning state
      *
-     * @param moduleValue TorteVex tuningEnabled value
+     * @param tuningEnabledValue TorteVex tuningEnabled value
      */
-    public void moduleChanged(Integer moduleValue) {
-        Timber.tag("TAG_UI").i("Tuning state changed to %d", moduleValue);
+    public void moduleChanged(Integer tuningEnabledValue) {
+        Timber.tag("TAG_UI").i("Tuning state changed to %d", tuningEnabledValue);
         // A null tuning value leaves buttons and HUD unchanged.
-        if (moduleValue != null) {
-            buttonsGroup.moduleChange(moduleValue, newMode, carManager.getActiveCarData());
+        if (tuningEnabledValue != null) {
+            buttonsGroup.moduleChange(tuningEnabledValue, newMode, carManager.getActiveCarData());
             if (pDialog != null)
                 pDialog.dismiss();
             if (pDialog != null && modeDialog) {
