@@ -187,7 +187,7 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
         // While the info overlay is open, the key closes it and is consumed. Otherwise the key
         // goes to the activity.
         if (isHint) {
-            closeCountdownInfo();
+            closeActiveInfo();
             return true;
         }
         return getActivity().onKeyUp(keyCode, event);
@@ -206,14 +206,14 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
         if (getActivity() instanceof DriveSettingsActivity) {
             if (!getActivity().isFinishing()) {
                 ((DriveSettingsActivity) getActivity()).showInfo(R.layout.info_uc_engine_on, R.id.info_uc_engine_on_main, contentFieldsList, titleFieldsList,
-                        view -> closeCountdownInfo(), null);
+                        view -> closeActiveInfo(), null);
 
             }
         }
 
     }
 
-    public void closeCountdownInfo() {
+    public void closeActiveInfo() {
         // This makes the layout listener in initView only unhide the layout, so the curtain
         // animation is not played again.
         backFromHint = true;

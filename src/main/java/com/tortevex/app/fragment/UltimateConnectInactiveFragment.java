@@ -188,7 +188,7 @@ public class UltimateConnectInactiveFragment extends ChooseChipFragment {
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         if(isHint) {
-            closeCountdownInfo();
+            closeInactiveInfo();
             return true;
         }
 
@@ -211,14 +211,14 @@ public class UltimateConnectInactiveFragment extends ChooseChipFragment {
         header.add(R.id.uc_info_engine_on_1title);
 
         if (getActivity() instanceof DriveSettingsActivity && !getActivity().isFinishing()) {
-            ((DriveSettingsActivity)getActivity()).showInfo(R.layout.info_uc_engine_on, R.id.info_uc_engine_on_main, content, header, view -> closeCountdownInfo(), null);
+            ((DriveSettingsActivity)getActivity()).showInfo(R.layout.info_uc_engine_on, R.id.info_uc_engine_on_main, content, header, view -> closeInactiveInfo(), null);
         }
     }
 
     /**
      * Close the hint text box on the current screen
      */
-    public void closeCountdownInfo() {
+    public void closeInactiveInfo() {
         bluetoothClient = RCApplication.getTorteVexBluetoothClient();
 
         AnimationTools.createHelpdeskCloseAnimation(getActivityBase(), getActivity(), R.layout.fragment_ultimate_connect_inactive, R.id.info_uc_engine_on_main, new Callable<Integer>() {
