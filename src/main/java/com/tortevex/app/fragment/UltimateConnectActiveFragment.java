@@ -151,7 +151,7 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
 
     @Override
     public void onNewPerformanceReceived() {
-        setImage(bluetoothClient.PerformanceValue.getValue());
+        setModeTextAndColor(bluetoothClient.PerformanceValue.getValue());
         setColors();
     }
 
@@ -350,18 +350,18 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
             fakePerformanceListener();
         } else {
             // The stored value is shown only if one has already been read; getValue is unboxed
-            // into setImage's int parameter.
+            // into setModeTextAndColor's int parameter.
             if (bluetoothClient != null && bluetoothClient.PerformanceValue != null && bluetoothClient.PerformanceValue.getValue() != null) {
-                setImage(bluetoothClient.PerformanceValue.getValue());
+                setModeTextAndColor(bluetoothClient.PerformanceValue.getValue());
             }
             setColors();
         }
     }
-    private void setImage(int value) {
+    private void setModeTextAndColor(int value) {
 
         String actMode = UltimateConnectTool.getText(getContext(), carManager, value);
         // Only computes the text and moduleColor. The colors are applied by setColors, so callers
-        // run setImage first and then setColors.
+        // run setModeTextAndColor first and then setColors.
         moduleColor = UltimateConnectTool.getColor(carManager, value);
 
         fillModeTextView(actMode);
@@ -371,7 +371,7 @@ public class UltimateConnectActiveFragment extends ChooseChipFragment implements
 
     private void fakePerformanceListener() {
 
-        setImage(RCApplication.getDemoMode().getActualMode().getPerformance());
+        setModeTextAndColor(RCApplication.getDemoMode().getActualMode().getPerformance());
         setColors();
     }
 

@@ -252,7 +252,7 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        setImage(bluetoothClient.PerformanceValue.getValue());
+        setModeTextAndColor(bluetoothClient.PerformanceValue.getValue());
         setColors();
     }
 
@@ -564,7 +564,7 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
             fakeHandleCountDown();
         } else {
             if (bluetoothClient.PerformanceValue.getValue() != null) {
-                setImage(bluetoothClient.PerformanceValue.getValue());
+                setModeTextAndColor(bluetoothClient.PerformanceValue.getValue());
             }
             setColors();
         }
@@ -622,12 +622,12 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
     }
 
     /**
-     * Set image for current performance on screen
+     * Set mode text for current performance on screen, and its colour in moduleColor
      * @param performance - current performance
      */
-    private void setImage(int performance) {
+    private void setModeTextAndColor(int performance) {
         String title = UltimateConnectTool.getText(getContext(), carManager, performance);
-        // moduleColor is set only here, so setColors must come after setImage.
+        // moduleColor is set only here, so setColors must come after setModeTextAndColor.
         moduleColor = UltimateConnectTool.getColor(carManager, performance);;
 
         binding.ucCountdownModule.setText(title);
@@ -637,7 +637,7 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
      * Fake Performance Module
      */
     private void fakeHandlePerformance() {
-        setImage(RCApplication.getDemoMode().getActualMode().getPerformance());
+        setModeTextAndColor(RCApplication.getDemoMode().getActualMode().getPerformance());
         setColors();
     }
 
