@@ -608,8 +608,8 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
         // button can cancel it.
         fakeCountDownTimer = new TorteVexCountDownTimer(TimeUnit.SECONDS.toMillis(seconds), TimeUnit.SECONDS.toMillis(COUNT_DOWN_INTERVAL), new TorteVexCountDownTimer.TimerListener() {
             @Override
-            public void onTick(long millisUntilFinished) {
-                setCurrentTime(millisUntilFinished);
+            public void onTick(long countDownSeconds) {
+                setCurrentTime(countDownSeconds);
             }
 
             @Override
