@@ -42,7 +42,6 @@ import com.tortevex.chiptuning.databinding.FragmentUltimateConnectCountdownBindi
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import timber.log.Timber;
@@ -484,7 +483,7 @@ public class UltimateConnectCountDownFragment extends ChooseChipFragment
                     // get parent view fragment
                     binding.ultimateConnectMainLay.setVisibility(View.VISIBLE);
                     // Open curtains
-                    AnimationTools.curtainsOpen(getActivity(), R.id.ultimate_connect_main_lay, (Callable) () -> {
+                    AnimationTools.curtainsOpen(getActivity(), R.id.ultimate_connect_main_lay, () -> {
                         // Remove curtains
                         handler.post(() -> {
                             // Posted to the handler so the curtain views are removed on the main
