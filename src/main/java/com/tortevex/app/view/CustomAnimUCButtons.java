@@ -132,13 +132,12 @@ public class CustomAnimUCButtons extends RelativeLayout {
 	 * @param tuning Je chiptuning zapnut
 	 * @param car    Data o aktualnim modelu
 	 */
-	public void moduleChange(int tuning, @Nullable TorteVexMode modeNum, CarData car) {
+	public void moduleChange(int tuning, @Nullable TorteVexMode newMode, CarData car) {
 		// Nothing happens only when both tuning and mode match the last applied state. On the
 		// first call actualTuning is null, so the method never returns early.
-		if (actualTuning != null && tuning == actualTuning && actualMode != null && actualMode.equals(modeNum))
+		if (actualTuning != null && tuning == actualTuning && actualMode != null && actualMode.equals(newMode))
 			return;
 		final int t = tuning;
-		final TorteVexMode newMode = modeNum;
 		final CarData carData = car;
 
 		// The fade-out that an opening animation runs on the texts is kept; it hides them.
