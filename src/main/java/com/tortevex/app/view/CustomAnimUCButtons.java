@@ -137,8 +137,6 @@ public class CustomAnimUCButtons extends RelativeLayout {
 		// first call actualTuning is null, so the method never returns early.
 		if (actualTuning != null && tuning == actualTuning && actualMode != null && actualMode.equals(newMode))
 			return;
-		final int t = tuning;
-		final CarData carData = car;
 
 		// The fade-out that an opening animation runs on the texts is kept; it hides them.
 		if (!isAnimating) {
@@ -154,9 +152,9 @@ public class CustomAnimUCButtons extends RelativeLayout {
 
 		// When the controls are already open and only the mode differs, the buttons are recoloured
 		// with no animation.
-		if (t == 1 && isOpen && newMode != null) { // pokud se meni jen mod zobrazeni (efficiency, ..)
+		if (tuning == 1 && isOpen && newMode != null) { // pokud se meni jen mod zobrazeni (efficiency, ..)
 			adjustButtons(newMode, car);
-		} else if (!isAnimating && t == 1 && !isOpen) { // neni otevrene
+		} else if (!isAnimating && tuning == 1 && !isOpen) { // neni otevrene
 			Timber.tag("TAG_UI").i("Showing chip controls - start");
 			isAnimating = true;
 
@@ -191,12 +189,12 @@ public class CustomAnimUCButtons extends RelativeLayout {
 					isAnimating = false;
 					onOffLowerLimiterBottom.clearAnimation();
 					onOffLowerLimiterTop.clearAnimation();
-					adjustButtons(actualMode, carData);
+					adjustButtons(actualMode, car);
 					Timber.tag("TAG_UI").i("Showing chip controls - end");
 					// isOpen must be true before the buffered warmup is applied; otherwise
 					// setWarmupTime would buffer the value again.
 					isOpen = true;
-					actualTuning = t;
+					actualTuning = tuning;
 
 					if (warmupBuffered != null) {
 						setWarmupTime(warmupBuffered);
@@ -206,9 +204,9 @@ public class CustomAnimUCButtons extends RelativeLayout {
 				}
 			});
 
-		} else if (!isAnimating && t == 0 && isOpen) { // je otevrene
+		} else if (!isAnimating && tuning == 0 && isOpen) { // je otevrene
 			hideSettings(null, true);
-		} else if (!isAnimating && t == 0) { // closed, as on a start with the tuning off: the off image, as hideSettings leaves it
+		} else if (!isAnimating && tuning == 0) { // closed, as on a start with the tuning off: the off image, as hideSettings leaves it
 			onOff.setImageResource(R.drawable.power_off);
 		}
 
