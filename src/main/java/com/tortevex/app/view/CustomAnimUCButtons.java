@@ -218,10 +218,10 @@ public class CustomAnimUCButtons extends RelativeLayout {
 	/**
 	 * Schova nastaveni
 	 *
-	 * @param isOpenSetter Zavola se po skonceni schovani
+	 * @param onHidden Zavola se po skonceni schovani
 	 */
-	public void hideSettings(Callable<Integer> isOpenSetter, boolean viaButton) {
-		// A call made while an animation runs does nothing, and isOpenSetter is never called.
+	public void hideSettings(Callable<Integer> onHidden, boolean viaButton) {
+		// A call made while an animation runs does nothing, and onHidden is never called.
 		if (!isAnimating) {
 			Timber.tag("TAG_UI").i("Hiding chip controls - start");
 			isAnimating = true;
@@ -247,10 +247,10 @@ public class CustomAnimUCButtons extends RelativeLayout {
 					anim.start();
 					isAnimating = false;
 					Timber.tag("TAG_UI").i("Hiding chip controls - end");
-					// isOpenSetter runs while isOpen is still true; isOpen becomes false only
+					// onHidden runs while isOpen is still true; isOpen becomes false only
 					// after it returns.
-					if (isOpenSetter != null)
-						isOpenSetter.call();
+					if (onHidden != null)
+						onHidden.call();
 					isOpen = false;
 					// Reset to 0 so that a later moduleChange with tuning 1 starts the open
 					// animation again.
@@ -265,8 +265,8 @@ public class CustomAnimUCButtons extends RelativeLayout {
 					anim.start();
 					isAnimating = false;
 					Timber.tag("TAG_UI").i("Hiding chip controls - end");
-					if (isOpenSetter != null)
-						isOpenSetter.call();
+					if (onHidden != null)
+						onHidden.call();
 					isOpen = false;
 					actualTuning = 0;
 					return null;
