@@ -423,7 +423,7 @@ public class CustomAnimUCButtons extends RelativeLayout {
 		race.setGravity(Gravity.TOP);
 	}
 
-	public void initNumberPicker(Integer modId) {
+	public void initNumberPicker(Integer warmupSeconds) {
 		numberPicker.addOnValueChangeListener(new SeekArc.OnSeekArcChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekArc seekArc) {
@@ -460,11 +460,11 @@ public class CustomAnimUCButtons extends RelativeLayout {
 			}
 		});
 
-		// Demo mode sets the demo warmup time with no / 60. Otherwise modId / 60 is used, or, when
-		// modId is null, only a Bluetooth read is requested and the picker is left unchanged here.
+		// Demo mode sets the demo warmup time with no / 60. Otherwise warmupSeconds / 60 is used, or, when
+		// warmupSeconds is null, only a Bluetooth read is requested and the picker is left unchanged here.
 		if (!RCApplication.getDemoMode().getDemoMode()) {
-			if (modId != null)
-				numberPicker.setProgress(modId / 60);
+			if (warmupSeconds != null)
+				numberPicker.setProgress(warmupSeconds / 60);
 			else {
 				RCApplication.getTorteVexBluetoothClient()
 						.readValue(RCApplication.getTorteVexBluetoothClient().WarmupTimeValue);
