@@ -115,18 +115,18 @@ public class CustomAnimImageView extends ImageView {
         super.onDraw(canvas);
     }
 
-    public void redrawButtons(Bitmap currImage, Paint mPaint1, Paint mPaint2, Paint mPaint3) {
+    public void redrawButtons(Bitmap currImage, Paint efficiencyPaint, Paint sportPaint, Paint racePaint) {
         int screenHeight = GraphicTools.getScreenHeightPx(getContext());
-        mPaint1.setStyle(Paint.Style.FILL_AND_STROKE);
-        mPaint1.setTypeface(TextTools.getFont(getContext(), "fonts/Roboto-MediumItalic.ttf"));
+        efficiencyPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        efficiencyPaint.setTypeface(TextTools.getFont(getContext(), "fonts/Roboto-MediumItalic.ttf"));
         // Integer division: a 1920 px screen gives a 50 px text size.
-        mPaint1.setTextSize(screenHeight / 38);
-        mPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
-        mPaint2.setTypeface(TextTools.getFont(getContext(), "fonts/Roboto-MediumItalic.ttf"));
-        mPaint2.setTextSize(screenHeight / 38);
-        mPaint3.setStyle(Paint.Style.FILL_AND_STROKE);
-        mPaint3.setTypeface(TextTools.getFont(getContext(), "fonts/Roboto-MediumItalic.ttf"));
-        mPaint3.setTextSize(screenHeight / 38);
+        efficiencyPaint.setTextSize(screenHeight / 38);
+        sportPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        sportPaint.setTypeface(TextTools.getFont(getContext(), "fonts/Roboto-MediumItalic.ttf"));
+        sportPaint.setTextSize(screenHeight / 38);
+        racePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        racePaint.setTypeface(TextTools.getFont(getContext(), "fonts/Roboto-MediumItalic.ttf"));
+        racePaint.setTextSize(screenHeight / 38);
 
         // A Canvas needs a mutable bitmap, so the labels are drawn on a mutable copy and currImage
         // is left as it was.
@@ -146,9 +146,9 @@ public class CustomAnimImageView extends ImageView {
         double third = halfCircle / 3;
         double efficiencyOffset = halfCircle + 0.75 * gap;
         double sportOffset = efficiencyOffset + (1.25 * gap + third);
-        canvas.drawTextOnPath(getResources().getString(R.string.uc_settingefficiency), path, (int) efficiencyOffset, 0, mPaint1);
-        canvas.drawTextOnPath(getResources().getString(R.string.uc_settingsport), path, (int) sportOffset, 0, mPaint2);
-        canvas.drawTextOnPath(getResources().getString(R.string.uc_settingsrace), path, (int) (sportOffset + (third + gap / 2.0)), 0, mPaint3);
+        canvas.drawTextOnPath(getResources().getString(R.string.uc_settingefficiency), path, (int) efficiencyOffset, 0, efficiencyPaint);
+        canvas.drawTextOnPath(getResources().getString(R.string.uc_settingsport), path, (int) sportOffset, 0, sportPaint);
+        canvas.drawTextOnPath(getResources().getString(R.string.uc_settingsrace), path, (int) (sportOffset + (third + gap / 2.0)), 0, racePaint);
         setImageDrawable(new BitmapDrawable(mContext.getResources(), newBMP));
 
     }

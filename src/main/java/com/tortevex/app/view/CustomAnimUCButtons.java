@@ -514,14 +514,14 @@ public class CustomAnimUCButtons extends RelativeLayout {
 
 		// All three paints start inactive, and only the chosen type's paint becomes active. Type
 		// -1 leaves all three inactive. Any other type passes a null bitmap to redrawButtons.
-		Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG); // zaplnene
-		p1.setColor(ContextCompat.getColor(getContext(), R.color.stages_inactive));
+		Paint efficiencyPaint = new Paint(Paint.ANTI_ALIAS_FLAG); // zaplnene
+		efficiencyPaint.setColor(ContextCompat.getColor(getContext(), R.color.stages_inactive));
 
-		Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG); // zaplnene
-		p2.setColor(ContextCompat.getColor(getContext(), R.color.stages_inactive));
+		Paint sportPaint = new Paint(Paint.ANTI_ALIAS_FLAG); // zaplnene
+		sportPaint.setColor(ContextCompat.getColor(getContext(), R.color.stages_inactive));
 
-		Paint p3 = new Paint(Paint.ANTI_ALIAS_FLAG); // zaplnene
-		p3.setColor(ContextCompat.getColor(getContext(), R.color.stages_inactive));
+		Paint racePaint = new Paint(Paint.ANTI_ALIAS_FLAG); // zaplnene
+		racePaint.setColor(ContextCompat.getColor(getContext(), R.color.stages_inactive));
 
 		Bitmap bitmap = null;
 
@@ -533,21 +533,21 @@ public class CustomAnimUCButtons extends RelativeLayout {
 			onOff.setImageResource(R.drawable.power_efficiency);
 
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.stage_efficiency);
-			p1.setColor(ContextCompat.getColor(getContext(), R.color.stages_active));
+			efficiencyPaint.setColor(ContextCompat.getColor(getContext(), R.color.stages_active));
 		} else if (type == 1) { // Sport
 			numberPicker.setProgressColor(ContextCompat.getColor(getContext(), R.color.sport));
 
 			onOff.setImageResource(R.drawable.power_sport);
 
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.stage_sport);
-			p2.setColor(ContextCompat.getColor(getContext(), R.color.stages_active));
+			sportPaint.setColor(ContextCompat.getColor(getContext(), R.color.stages_active));
 		} else if (type == 2) { // Race
 			numberPicker.setProgressColor(ContextCompat.getColor(getContext(), R.color.race));
 
 			onOff.setImageResource(R.drawable.power_race);
 
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.stage_race);
-			p3.setColor(ContextCompat.getColor(getContext(), R.color.stages_active));
+			racePaint.setColor(ContextCompat.getColor(getContext(), R.color.stages_active));
 		} else if (type == -1) { // Jine
 			numberPicker.setProgressColor(ContextCompat.getColor(getContext(), R.color.service));
 
@@ -556,6 +556,6 @@ public class CustomAnimUCButtons extends RelativeLayout {
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.stage_service);
 		}
 
-		stage.redrawButtons(bitmap, p1, p2, p3);
+		stage.redrawButtons(bitmap, efficiencyPaint, sportPaint, racePaint);
 	}
 }
