@@ -35,7 +35,7 @@ public class CustomAnimImageView extends ImageView {
     private boolean mIsAnimating = false;
     private long mStartTime;
     private int mDurationMs;
-    private int tempRotation;
+    private int startRotation;
 
 
     public CustomAnimImageView(Context context) {
@@ -75,12 +75,12 @@ public class CustomAnimImageView extends ImageView {
                 // Set up the rotation.
                 if (opening) {
                     // If opening, start at 180 degrees and rotate to 0.
-                    tempRotation = 180;
+                    startRotation = 180;
                 } else {
                     // Otherwise, start at 0 and rotate up to 180.
-                    tempRotation = 0;
+                    startRotation = 0;
                 }
-                mRotation = tempRotation;
+                mRotation = startRotation;
             }
 
             long curTime = SystemClock.uptimeMillis();
@@ -90,9 +90,9 @@ public class CustomAnimImageView extends ImageView {
                 float percent = elapsed / (mDurationMs * 1.0f);
                 float rota = 180.0f * percent;
                 if (opening) {
-                    mRotation = (int) (tempRotation - rota);
+                    mRotation = (int) (startRotation - rota);
                 } else {
-                    mRotation = (int) (tempRotation + rota);
+                    mRotation = (int) (startRotation + rota);
                 }
             } else {
                 // The last frame snaps to the exact end angle, because the int casts truncate and
