@@ -159,7 +159,7 @@ public class CustomAnimImageView extends ImageView {
     public void show() {
         // Calls made while an animation runs are ignored rather than queued.
         if (!mIsAnimating) {
-            setRotation(true);
+            setOpening(true);
             reveal(600);
         }
     }
@@ -169,12 +169,12 @@ public class CustomAnimImageView extends ImageView {
      */
     public void hide() {
         if (!mIsAnimating) {
-            setRotation(false);
+            setOpening(false);
             reveal(600);
         }
     }
 
-    public void setRotation(boolean opening) {
+    public void setOpening(boolean opening) {
         this.opening = opening;
     }
 
