@@ -39,7 +39,7 @@ public class CustomSeekBar extends RelativeLayout
     private TextView _warmupText;
 
     private boolean _enabled = true;
-    private boolean _warmupTime;
+    private boolean _warmupTimerOn;
 
     public CustomSeekBar(Context context, AttributeSet attrs)
     {
@@ -141,7 +141,7 @@ public class CustomSeekBar extends RelativeLayout
                 // Arc events reach the registered listeners only while the timer is on. The flag
                 // is checked before updateProgressDisplay, which may switch it off when progress
                 // hits 0, so that last change is still forwarded.
-                if(_warmupTime == true)
+                if(_warmupTimerOn == true)
                 {
                     updateProgressDisplay();
 
@@ -154,7 +154,7 @@ public class CustomSeekBar extends RelativeLayout
             @Override
             public void onStartTrackingTouch(SeekArc seekBar)
             {
-                if(_warmupTime == true)
+                if(_warmupTimerOn == true)
                 {
                     updateProgressDisplay();
 
@@ -168,7 +168,7 @@ public class CustomSeekBar extends RelativeLayout
             @Override
             public void onProgressChanged(SeekArc seekBar, int progress, boolean fromUser)
             {
-                if(_warmupTime == true)
+                if(_warmupTimerOn == true)
                 {
                     updateProgressDisplay();
 
@@ -264,7 +264,7 @@ public class CustomSeekBar extends RelativeLayout
      */
     public void changeWarmputTimerStatus(boolean state)
     {
-        _warmupTime = state;
+        _warmupTimerOn = state;
         _valueTextView.clearAnimation();
 
         if(state == true)
@@ -398,9 +398,9 @@ public class CustomSeekBar extends RelativeLayout
      */
     private void changeTimerState()
     {
-        _warmupTime = !_warmupTime;
+        _warmupTimerOn = !_warmupTimerOn;
 
-        if(_warmupTime == false)
+        if(_warmupTimerOn == false)
         {
             _seekBar.setProgress(0);
         }
