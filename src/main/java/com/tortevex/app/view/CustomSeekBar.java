@@ -77,7 +77,7 @@ public class CustomSeekBar extends RelativeLayout
         _seekBar = (SeekArc) root.getChildAt(0);
         LinearLayout llLinearLayout = (LinearLayout) root.getChildAt(1);
         RelativeLayout.LayoutParams marginParams = new RelativeLayout.LayoutParams(
-                (int)(((float) screenWidth) / 2), ViewGroup.LayoutParams.WRAP_CONTENT);
+                screenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         marginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         marginParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -89,7 +89,7 @@ public class CustomSeekBar extends RelativeLayout
         _valueTextView = (TextView) root.getChildAt(2);
         // Sizes are raw pixels from integer division of the screen height. For example, 1920 / 17
         // gives 112 px.
-        _valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenHeight / 17));
+        _valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 17);
 
         _valueTextView.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams fontParams = new RelativeLayout.LayoutParams(
@@ -102,7 +102,7 @@ public class CustomSeekBar extends RelativeLayout
         _valueTextView.setLayoutParams(fontParams);
 
         _warmupText = (TextView) llLinearLayout.getChildAt(0);
-        _warmupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenHeight / 47));
+        _warmupText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenHeight / 47);
         _warmupText.setPadding(0 ,15, 0, 15);
         _warmupText.setOnClickListener(v -> changeTimerState());
 
