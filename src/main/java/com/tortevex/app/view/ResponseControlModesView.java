@@ -172,7 +172,7 @@ public class ResponseControlModesView extends FrameLayout implements View.OnTouc
      * @return режим
      */
     @Nullable
-    private ResponseControlMode getCurrentMode(float x, float y) {
+    private ResponseControlMode getModeAt(float x, float y) {
         // Checked in drawable order, so where images overlap the lower index wins.
         for (int i = 0; i < drawables.size(); i++) {
             Bitmap bitmap = getBitmap(drawables.get(i));
@@ -219,7 +219,7 @@ public class ResponseControlModesView extends FrameLayout implements View.OnTouc
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                ResponseControlMode mode = getCurrentMode(e.getX(), e.getY());
+                ResponseControlMode mode = getModeAt(e.getX(), e.getY());
                 if (mode != selectedMode && mode != null) {
                     if (viewMap.get(selectedMode) != null) {
                         viewMap.get(selectedMode).setSelected(false);
