@@ -2,6 +2,7 @@ package com.tortevex.app.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -186,7 +187,7 @@ public class ResponseControlModesView extends FrameLayout implements View.OnTouc
                     int pixel = bitmap.getPixel((int) (bitmap.getWidth() * x / getWidth()), ((int) (bitmap.getHeight() * y / getHeight())));
 
                     // A pixel value of 0 is fully transparent.
-                    if (pixel != 0) {
+                    if (pixel != Color.TRANSPARENT) {
                         return positionMap.get(i);
                     }
                 } catch (IllegalArgumentException iae) {
