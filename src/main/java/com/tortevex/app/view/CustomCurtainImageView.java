@@ -35,7 +35,7 @@ public class CustomCurtainImageView extends ImageView {
     private boolean upper = true;
     private boolean opening = false;
     // 0 = curtain out of the view, 1 = curtain reaches the middle.
-    private float mClosed = 0f;
+    private float mClosedFraction = 0f;
     public Context mContext;
     private ValueAnimator mAnimator;
 
@@ -76,7 +76,7 @@ public class CustomCurtainImageView extends ImageView {
         this.upper = upper;
         this.opening = opening;
         // Shown in its start position until reveal() is called.
-        mClosed = opening ? 1f : 0f;
+        mClosedFraction = opening ? 1f : 0f;
         invalidate();
     }
 
@@ -96,7 +96,7 @@ public class CustomCurtainImageView extends ImageView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mClosed = (float) animation.getAnimatedValue();
+                mClosedFraction = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
@@ -106,7 +106,7 @@ public class CustomCurtainImageView extends ImageView {
                 if (mAnimator == animator) {
                     mAnimator = null;
                 }
-                mClosed = opening ? 0f : 1f;
+                mClosedFraction = opening ? 0f : 1f;
                 invalidate();
                 // A copy, so a listener may add another one while the list is walked.
                 for (CurtainAnimationListener listener : new ArrayList<CurtainAnimationListener>(mListeners)) {
@@ -140,7 +140,7 @@ public class CustomCurtainImageView extends ImageView {
         int half = getHeight() / 2;
         // The image is laid out over the whole view, so the two halves together show it whole.
         // Each half is cut out and moved by the part of the curtain that is still outside.
-        int offset = (int) (half * (1f - mClosed));
+        int offset = (int) (half * (1f - mClosedFraction));
         canvas.save();
         if (upper) {
             canvas.clipRect(0, 0, width, half - offset);
