@@ -87,12 +87,12 @@ public class CustomAnimImageView extends ImageView {
             if (curTime < endTime) {
                 long elapsed = curTime - mStartTime;
                 // Calculate how far along we should be in the rotation.
-                float percent = elapsed / (mDurationMs * 1.0f);
-                float rota = 180.0f * percent;
+                float fraction = elapsed / (mDurationMs * 1.0f);
+                float sweep = 180.0f * fraction;
                 if (opening) {
-                    mRotation = (int) (startRotation - rota);
+                    mRotation = (int) (startRotation - sweep);
                 } else {
-                    mRotation = (int) (startRotation + rota);
+                    mRotation = (int) (startRotation + sweep);
                 }
             } else {
                 // The last frame snaps to the exact end angle, because the int casts truncate and
