@@ -29,8 +29,8 @@ public class CustomCheckbox extends TableLayout {
         // The inner table, its first row and the checkbox are read by index, so they must match
         // custom_checkbox.
         _layout = (TableLayout)getChildAt(0);
-        TableRow r = (TableRow)_layout.getChildAt(0);
-        _check = (CheckBox)r.getChildAt(0);
+        TableRow row = (TableRow)_layout.getChildAt(0);
+        _check = (CheckBox)row.getChildAt(0);
         TextTools.changeFonts(_layout, "fonts/Roboto-Light.ttf");
 
         // A tap anywhere on the inner layout toggles the checkbox, not just a tap on the box.
