@@ -77,7 +77,7 @@ public class PageIndicatorView extends LinearLayout {
 
 			//creates as many dots as specified
 			for (int i = 0; i < dotAmount; i++) {
-				final PageIndicatorDotView dotView = getDot();
+				final PageIndicatorDotView dotView = createDot();
 				// The first dot starts selected. With zero dots nothing is selected and
 				// selectedDotView stays null.
 				if (i == 0) {
@@ -91,7 +91,7 @@ public class PageIndicatorView extends LinearLayout {
 	}
 
 	@NonNull
-	private PageIndicatorDotView getDot() {
+	private PageIndicatorDotView createDot() {
 		return new PageIndicatorDotView(getContext());
 	}
 }
