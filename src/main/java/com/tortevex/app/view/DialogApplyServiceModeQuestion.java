@@ -18,8 +18,8 @@ import com.tortevex.chiptuning.R;
 public class DialogApplyServiceModeQuestion extends Dialog
 {
     private DialogApplyServiceModeQuestion dialog;
-    private Button button_connect1;
-    private Button button_connect2;
+    private Button button_ok;
+    private Button button_abort;
 
     public DialogApplyServiceModeQuestion(Context context)
     {
@@ -50,8 +50,8 @@ public class DialogApplyServiceModeQuestion extends Dialog
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        button_connect1 = (Button)this.findViewById(R.id.button_ok);
-        button_connect2 = (Button)this.findViewById(R.id.button_abort);
+        button_ok = (Button)this.findViewById(R.id.button_ok);
+        button_abort = (Button)this.findViewById(R.id.button_abort);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -71,11 +71,11 @@ public class DialogApplyServiceModeQuestion extends Dialog
             }
         };
 
-        button_connect1.setOnClickListener(onClickListener);
-        button_connect2.setOnClickListener(onClickDismissListener);
+        button_ok.setOnClickListener(onClickListener);
+        button_abort.setOnClickListener(onClickDismissListener);
 
-        TextTools.changeFonts(button_connect1, "fonts/Roboto-BoldItalic.ttf");
-        TextTools.changeFonts(button_connect2, "fonts/Roboto-BoldItalic.ttf");
+        TextTools.changeFonts(button_ok, "fonts/Roboto-BoldItalic.ttf");
+        TextTools.changeFonts(button_abort, "fonts/Roboto-BoldItalic.ttf");
 
         TextTools.changeFonts((TextView)this.findViewById(android.support.coreui.R.id.title),
                 "fonts/Roboto-MediumItalic.ttf");

@@ -21,8 +21,8 @@ import com.tortevex.chiptuning.R;
  */
 public class DialogGPSDisabled extends Dialog {
 
-	private Button button_connect1;
-	private Button button_connect2;
+	private Button button_cancel;
+	private Button button_ok;
 
 	private Activity activity;
 
@@ -44,8 +44,8 @@ public class DialogGPSDisabled extends Dialog {
 		setContentView(R.layout.dialog_gps_disabled);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		button_connect1 = (Button) findViewById(R.id.button_);
-		button_connect2 = (Button) findViewById(R.id.button_ok);
+		button_cancel = (Button) findViewById(R.id.button_);
+		button_ok = (Button) findViewById(R.id.button_ok);
 
 		final android.view.View.OnClickListener cancel = new android.view.View.OnClickListener() {
 			@Override
@@ -68,11 +68,11 @@ public class DialogGPSDisabled extends Dialog {
 			}
 		};
 
-		button_connect1.setOnClickListener(cancel);
-		button_connect2.setOnClickListener(ok);
+		button_cancel.setOnClickListener(cancel);
+		button_ok.setOnClickListener(ok);
 
-		TextTools.changeFonts(button_connect1, "fonts/Roboto-BoldItalic.ttf");
-		TextTools.changeFonts(button_connect2, "fonts/Roboto-BoldItalic.ttf");
+		TextTools.changeFonts(button_cancel, "fonts/Roboto-BoldItalic.ttf");
+		TextTools.changeFonts(button_ok, "fonts/Roboto-BoldItalic.ttf");
 		final TextView messageText = (TextView) findViewById(android.support.coreui.R.id.title);
 		TextTools.changeFonts(messageText, "fonts/Roboto-MediumItalic.ttf");
 		final TextView messageText2 = (TextView) findViewById(android.support.design.R.id.message);
