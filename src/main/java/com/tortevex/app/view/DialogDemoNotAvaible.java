@@ -17,7 +17,7 @@ import com.tortevex.chiptuning.R;
  */
 public class DialogDemoNotAvaible extends Dialog {
 
-	private Button button1;
+	private Button button_ok;
 
 	private DialogDemoNotAvaible dialog;
 
@@ -41,7 +41,7 @@ public class DialogDemoNotAvaible extends Dialog {
 		setContentView(R.layout.dialog_demo_not_avaible);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		button1 = (Button) findViewById(R.id.button_ok);
+		button_ok = (Button) findViewById(R.id.button_ok);
 
 		final android.view.View.OnClickListener exit = new android.view.View.OnClickListener() {
 			@Override
@@ -50,9 +50,9 @@ public class DialogDemoNotAvaible extends Dialog {
 			}
 		};
 
-		button1.setOnClickListener(exit);
+		button_ok.setOnClickListener(exit);
 
-		TextTools.changeFonts(button1, "fonts/Roboto-BoldItalic.ttf");
+		TextTools.changeFonts(button_ok, "fonts/Roboto-BoldItalic.ttf");
 		// The title is looked up by a support-library id, so the layout must use that id.
 		final TextView messageText = (TextView) findViewById(android.support.coreui.R.id.title);
 		TextTools.changeFonts(messageText, "fonts/Roboto-MediumItalic.ttf");

@@ -20,8 +20,8 @@ import com.tortevex.chiptuning.R;
  */
 public class DialogDemoStart extends Dialog {
 
-	private Button button1;
-	private Button button2;
+	private Button button_shop;
+	private Button button_demo;
 
 	private Activity mActivity;
 
@@ -45,8 +45,8 @@ public class DialogDemoStart extends Dialog {
 		setContentView(R.layout.dialog_demo_start);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		button1 = (Button) findViewById(R.id.button_shop);
-		button2 = (Button) findViewById(R.id.button_demo);
+		button_shop = (Button) findViewById(R.id.button_shop);
+		button_demo = (Button) findViewById(R.id.button_demo);
 
 		final android.view.View.OnClickListener shop = new android.view.View.OnClickListener() {
 			@Override
@@ -73,11 +73,11 @@ public class DialogDemoStart extends Dialog {
 			}
 		};
 
-		button1.setOnClickListener(shop);
-		button2.setOnClickListener(demo);
+		button_shop.setOnClickListener(shop);
+		button_demo.setOnClickListener(demo);
 
-		TextTools.changeFonts(button1, "fonts/Roboto-BoldItalic.ttf");
-		TextTools.changeFonts(button2, "fonts/Roboto-BoldItalic.ttf");
+		TextTools.changeFonts(button_shop, "fonts/Roboto-BoldItalic.ttf");
+		TextTools.changeFonts(button_demo, "fonts/Roboto-BoldItalic.ttf");
 		final TextView messageText = (TextView) findViewById(android.support.coreui.R.id.title);
 		TextTools.changeFonts(messageText, "fonts/Roboto-MediumItalic.ttf");
 		final TextView messageText2 = (TextView) findViewById(android.support.design.R.id.message);
