@@ -54,8 +54,8 @@ public class DialogDemoNotAvaible extends Dialog {
 
 		TextTools.changeFonts(button_ok, "fonts/Roboto-BoldItalic.ttf");
 		// The title is looked up by a support-library id, so the layout must use that id.
-		final TextView messageText = (TextView) findViewById(android.support.coreui.R.id.title);
-		TextTools.changeFonts(messageText, "fonts/Roboto-MediumItalic.ttf");
+		final TextView titleText = (TextView) findViewById(android.support.coreui.R.id.title);
+		TextTools.changeFonts(titleText, "fonts/Roboto-MediumItalic.ttf");
 
 	}
 }

@@ -78,10 +78,10 @@ public class DialogDemoStart extends Dialog {
 
 		TextTools.changeFonts(button_shop, "fonts/Roboto-BoldItalic.ttf");
 		TextTools.changeFonts(button_demo, "fonts/Roboto-BoldItalic.ttf");
-		final TextView messageText = (TextView) findViewById(android.support.coreui.R.id.title);
-		TextTools.changeFonts(messageText, "fonts/Roboto-MediumItalic.ttf");
-		final TextView messageText2 = (TextView) findViewById(android.support.design.R.id.message);
-		TextTools.changeFonts(messageText2, "fonts/Roboto-Regular.ttf");
+		final TextView titleText = (TextView) findViewById(android.support.coreui.R.id.title);
+		TextTools.changeFonts(titleText, "fonts/Roboto-MediumItalic.ttf");
+		final TextView messageText = (TextView) findViewById(android.support.design.R.id.message);
+		TextTools.changeFonts(messageText, "fonts/Roboto-Regular.ttf");
 	}
 
 	/**

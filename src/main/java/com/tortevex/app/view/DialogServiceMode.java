@@ -53,10 +53,10 @@ public class DialogServiceMode extends Dialog {
 		button_ok.setOnClickListener(ok);
 
 		TextTools.changeFonts(button_ok, "fonts/Roboto-BoldItalic.ttf");
-		final TextView messageText = (TextView) findViewById(android.support.coreui.R.id.title);
-		TextTools.changeFonts(messageText, "fonts/Roboto-MediumItalic.ttf");
-		final TextView messageText2 = (TextView) findViewById(android.support.design.R.id.message);
-		TextTools.changeFonts(messageText2, "fonts/Roboto-Regular.ttf");
+		final TextView titleText = (TextView) findViewById(android.support.coreui.R.id.title);
+		TextTools.changeFonts(titleText, "fonts/Roboto-MediumItalic.ttf");
+		final TextView messageText = (TextView) findViewById(android.support.design.R.id.message);
+		TextTools.changeFonts(messageText, "fonts/Roboto-Regular.ttf");
 	}
 
 }
