@@ -51,9 +51,8 @@ public class DialogDemoStart extends Dialog {
 		final android.view.View.OnClickListener shop = new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final String urlString = getContext().getString(R.string.about_web);
 				Intent intent;
-				String url = urlString;
+				String url = getContext().getString(R.string.about_web);
 
 				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
