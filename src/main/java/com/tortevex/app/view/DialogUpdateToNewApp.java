@@ -75,11 +75,11 @@ public class DialogUpdateToNewApp extends Dialog {
 
     private void openAppLinkInStore() {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        final String appPackageName = getContext().getString(R.string.new_app_playstore_url);
-        intent.setData(Uri.parse(appPackageName));
+        final String newAppUrl = getContext().getString(R.string.new_app_playstore_url);
+        intent.setData(Uri.parse(newAppUrl));
         // Only Play Store web links are pinned to the Play Store app. Any other URI goes to
         // whatever app handles it.
-        if (appPackageName.startsWith(PLAYSTORE_PREFIX)) {
+        if (newAppUrl.startsWith(PLAYSTORE_PREFIX)) {
             intent.setPackage(PLAYSTORE_PACKAGE);
         }
         // If no app can open the link, only a warning is logged and the dialog stays closed.
