@@ -94,11 +94,10 @@ public class DialogCarManager extends Dialog {
                 // This is integer division. For example, a 2000 px screen with 40 dp = 120 px
                 // gives 16, not 16.67, so the start scale is 32 and the overlay covers 3840 px.
                 final int factor = height / size;
-                final float deltaY = 2 * factor;
-                final float deltaX = deltaY;
+                final float startScale = 2 * factor;
 
                 // The pivot is the view's centre, so the overlay shrinks toward its middle.
-                ScaleAnimation animation = new ScaleAnimation(deltaX, 1, deltaY, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+                ScaleAnimation animation = new ScaleAnimation(startScale, 1, startScale, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
                 animation.setDuration(200);
                 im.setAnimation(animation);
                 // The overlay is hidden before mAfterClose runs. An exception from the callback is
