@@ -178,7 +178,7 @@ public class DialogUpdate extends Dialog {
                     TextTools.changeFonts(yesButton, "fonts/Roboto-BoldItalic.ttf");
                 } else {
                     ResourceTools.showToast(R.string.settings_nochanges, activity);
-                    result ();
+                    closeAll ();
                 }
             }
         });
@@ -206,7 +206,7 @@ public class DialogUpdate extends Dialog {
     /**
      * Closes both this dialog and whichever progress indicator pDialog currently holds.
      */
-    private void result () {
+    private void closeAll () {
         dismiss();
         pDialog.dismiss();
     }
@@ -216,19 +216,19 @@ public class DialogUpdate extends Dialog {
      * is no click.
      */
     private View.OnClickListener noButtonListener () {
-        return v -> result();
+        return v -> closeAll();
     }
 
     /**
      * Shows a progress indicator, stores data as the active car data, then closes everything
-     * through result().
+     * through closeAll().
      */
     private View.OnClickListener yesButtonListener (final CarData data) {
         return v -> {
             pDialog = ProgressHUD.show(activity, getContext().getString(R.string.settings_updatingsettings), true, false, null);
             carManager.updateData(data);
             ResourceTools.showToast(R.string.einstellungen_car_data_successfully_updated, activity);
-            result();
+            closeAll();
         };
     }
 }
