@@ -50,13 +50,13 @@ public class XMLParserHelper {
     private static final String END = "end";
 
     /**
-     * Returns null when elem is null or the str element's text is the integer 0. A missing or
-     * non-numeric str element reads as -1 and still builds the info. The serial comes from the
+     * Returns null when elem is null or the tagName element's text is the integer 0. A missing or
+     * non-numeric tagName element reads as -1 and still builds the info. The serial comes from the
      * car being added, else the current car, not from the XML.
      */
-    public static DistributorInfo getDistributorInfo(Element elem, String str) {
+    public static DistributorInfo getDistributorInfo(Element elem, String tagName) {
         DistributorInfo currentInfo = null;
-        if (elem != null && getIntElementValue(elem, str, -1) != 0) {
+        if (elem != null && getIntElementValue(elem, tagName, -1) != 0) {
 
 
             currentInfo = new DistributorInfo();
@@ -130,15 +130,15 @@ public class XMLParserHelper {
     }
 
     /**
-     * Returns the integer in the first str element at any depth below parent. Any failure returns
+     * Returns the integer in the first tagName element at any depth below parent. Any failure returns
      * defaultValue: a missing tag, an empty element, surrounding whitespace or a non-number. For
      * example, <hubraum>1998</hubraum> gives 1998 and <hubraum/> gives the default.
      */
-    public static int getIntElementValue(Element parent, String str,
+    public static int getIntElementValue(Element parent, String tagName,
                                          int defaultValue) {
         try {
-            NodeList elem = parent.getElementsByTagName(str);
-            return Integer.parseInt(((Element) elem.item(0)).getChildNodes()
+            NodeList nodes = parent.getElementsByTagName(tagName);
+            return Integer.parseInt(((Element) nodes.item(0)).getChildNodes()
                     .item(0).getNodeValue());
         } catch (Exception e) {
             return defaultValue;
@@ -149,11 +149,11 @@ public class XMLParserHelper {
      * Same lookup, but the first child's node value is returned as is. If that child is an element
      * rather than text, the result is null, not the default.
      */
-    public static String getStringElementValue(Element parent, String str,
+    public static String getStringElementValue(Element parent, String tagName,
                                                String defaultValue) {
         try {
-            NodeList elem = parent.getElementsByTagName(str);
-            return ((Element) elem.item(0)).getChildNodes().item(0).getNodeValue();
+            NodeList nodes = parent.getElementsByTagName(tagName);
+            return ((Element) nodes.item(0)).getChildNodes().item(0).getNodeValue();
         } catch (Exception e) {
             return defaultValue;
         }
