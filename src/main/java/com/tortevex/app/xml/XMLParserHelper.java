@@ -138,7 +138,7 @@ public class XMLParserHelper {
                                          int defaultValue) {
         try {
             NodeList nodes = parent.getElementsByTagName(tagName);
-            return Integer.parseInt(((Element) nodes.item(0)).getChildNodes()
+            return Integer.parseInt(nodes.item(0).getChildNodes()
                     .item(0).getNodeValue());
         } catch (Exception e) {
             return defaultValue;
@@ -153,7 +153,7 @@ public class XMLParserHelper {
                                                String defaultValue) {
         try {
             NodeList nodes = parent.getElementsByTagName(tagName);
-            return ((Element) nodes.item(0)).getChildNodes().item(0).getNodeValue();
+            return nodes.item(0).getChildNodes().item(0).getNodeValue();
         } catch (Exception e) {
             return defaultValue;
         }
