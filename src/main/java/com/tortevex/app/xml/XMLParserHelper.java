@@ -197,8 +197,7 @@ public class XMLParserHelper {
     public static CarData parseUltimateData(Context context, String xmlPart,
                                             ServerConnectionSecurity serverConnectionSecurity)
             throws TorteVexException {
-        CarData data = XMLParserUltmateData.parse(xmlPart, context, serverConnectionSecurity);
-        return data;
+        return XMLParserUltmateData.parse(xmlPart, context, serverConnectionSecurity);
     }
 
     public static CarData parseCarData(Context context, String xmlPart) throws TorteVexException {
