@@ -50,11 +50,10 @@ public class XMLParserCarData {
         CarData data = new CarData();
 
         XMLParser parser = new XMLParser();
-        String xmlPart = xml;
         try {
             // getDocument returns null on a parse error. The resulting NullPointerException is
             // caught below and reported as the generic server error.
-            Document doc = parser.getDocument(new ByteArrayInputStream(xmlPart
+            Document doc = parser.getDocument(new ByteArrayInputStream(xml
                     .getBytes(CHARSET)));
 
             NodeList carDataNodes = doc.getElementsByTagName(CAR_DATA_NODE);
