@@ -64,11 +64,11 @@ public class XMLParser {
     }
 
     /**
-     * Returns the text of the first element named str at any depth below item, in document order,
+     * Returns the text of the first element named tagName at any depth below item, in document order,
      * or "" if there is none.
      */
-    public String getValue(Element item, String str) {
-        NodeList n = item.getElementsByTagName(str);
+    public String getValue(Element item, String tagName) {
+        NodeList n = item.getElementsByTagName(tagName);
         return this.getTextNodeValue(n.item(0));
     }
 
