@@ -198,9 +198,8 @@ public class XMLParserUltmateData {
         else software.setData(data);
 
         if (!cfgFiles.isEmpty()) {
-            // Flag 0 is Base64.DEFAULT. The bytes are turned into text with the platform default
-            // charset.
-            byte[] fromBase64 = Base64.decode(cfgFiles, 0);
+            // The bytes are turned into text with the platform default charset.
+            byte[] fromBase64 = Base64.decode(cfgFiles, Base64.DEFAULT);
             String decodeString = new String(fromBase64);
 
             List<TorteVexValue> lines = new ArrayList<>();
