@@ -447,10 +447,10 @@ public class AnimationTools {
         return animationSet;
     }
 
-    public static AnimationSet getTranslationAnimation(final View view, float toX, float toY, float phi, boolean invertedDirection) {
+    public static AnimationSet getTranslationAnimation(final View view, float centerX, float centerY, float radius, boolean invertedDirection) {
 
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(new RotateTranslationAnimation(view, toX, toY, phi, invertedDirection));
+        animationSet.addAnimation(new RotateTranslationAnimation(view, centerX, centerY, radius, invertedDirection));
         // Fades in when invertedDirection is true and out when it is false.
         animationSet.addAnimation(fadeAnimation(invertedDirection, Collections.singletonList(view), null, null));
         animationSet.setFillAfter(true);
