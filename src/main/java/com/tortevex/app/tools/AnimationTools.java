@@ -208,9 +208,9 @@ public class AnimationTools {
     public static synchronized Animation createHelpdeskCloseAnimation(final ActivityBase activityBase, final Activity activity, final int helpdeskLayout, final int helpdeskMainLayout, final Callable<Integer> func, final Callable<Integer> func2) {
         // This single instance is attached to all children below, and its listener drives the rest
         // of the close sequence.
-        final Animation accelerateInterpolator = fadeOutHelpdeskAnimation();
+        final Animation fadeOut = fadeOutHelpdeskAnimation();
 
-        accelerateInterpolator.setAnimationListener(new SimpleAnimationListener() {
+        fadeOut.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (activityBase != null)
@@ -291,11 +291,11 @@ public class AnimationTools {
         if (layout != null) {
             for (int i = 0; i < layout.getChildCount(); i++) {
                 layout.getChildAt(i).clearAnimation();
-                layout.getChildAt(i).setAnimation(accelerateInterpolator);
+                layout.getChildAt(i).setAnimation(fadeOut);
             }
         }
 
-        return accelerateInterpolator;
+        return fadeOut;
     }
 
     /**
@@ -462,24 +462,24 @@ public class AnimationTools {
 
     private static void fadeInHelpdeskAnimation(Activity activity, int id) {
         // Fades from 0 to 1 over HELPDESK_TIME and starts right away.
-        Animation accelerateInterpolator = new AlphaAnimation(0F, 1F);
-        accelerateInterpolator.setInterpolator(new DecelerateInterpolator());
-        accelerateInterpolator.setDuration(HELPDESK_TIME);
+        Animation fadeIn = new AlphaAnimation(0F, 1F);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        fadeIn.setDuration(HELPDESK_TIME);
 
-        View mainLayout = activity.findViewById(id);
-        mainLayout.setAnimation(accelerateInterpolator);
+        View view = activity.findViewById(id);
+        view.setAnimation(fadeIn);
 
-        accelerateInterpolator.start();
+        fadeIn.start();
     }
 
     /**
      * Not started here; the caller attaches it to views.
      */
     private static Animation fadeOutHelpdeskAnimation() {
-        Animation accelerateInterpolator;
-        accelerateInterpolator = new AlphaAnimation(1F, 0F);
-        accelerateInterpolator.setInterpolator(new AccelerateInterpolator());
-        accelerateInterpolator.setDuration(FADE_TIME);
-        return accelerateInterpolator;
+        Animation fadeOut;
+        fadeOut = new AlphaAnimation(1F, 0F);
+        fadeOut.setInterpolator(new AccelerateInterpolator());
+        fadeOut.setDuration(FADE_TIME);
+        return fadeOut;
     }
 }
