@@ -378,19 +378,19 @@ public class AnimationTools {
      * and both callbacks may be null.
      */
     public static Animation fadeAnimation(final boolean in,
-                                          final List<View> view,
+                                          final List<View> views,
                                           final Callable<Integer> onStart,
                                           final Callable<Integer> onEnd) {
-        Animation fadeIn = new AlphaAnimation(in ? 0f : 1f, !in ? 0f : 1f);
-        fadeIn.setInterpolator(new AccelerateInterpolator());
-        fadeIn.setDuration(FADE_TIME);
-        fadeIn.setAnimationListener(new SimpleAnimationListener() {
+        Animation fade = new AlphaAnimation(in ? 0f : 1f, !in ? 0f : 1f);
+        fade.setInterpolator(new AccelerateInterpolator());
+        fade.setDuration(FADE_TIME);
+        fade.setAnimationListener(new SimpleAnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
                 // Views fading in become visible at the start so the fade can be seen.
-                if (in && view != null) {
-                    for (View v : view)
+                if (in && views != null) {
+                    for (View v : views)
                         v.setVisibility(View.VISIBLE);
                 }
                 try {
@@ -405,8 +405,8 @@ public class AnimationTools {
             public void onAnimationEnd(Animation animation) {
                 // Fill-after is not set, so alpha returns to 1 at the end; views faded out are
                 // hidden here to stay gone.
-                if (!in && view != null) {
-                    for (View v : view)
+                if (!in && views != null) {
+                    for (View v : views)
                         v.setVisibility(View.INVISIBLE);
                 }
                 // Exceptions from onEnd are printed rather than logged with Timber.
@@ -417,13 +417,13 @@ public class AnimationTools {
                     e.printStackTrace();
                 }
                 // Detaches the animation from every view, after the end callback has run.
-                if (view != null) {
-                    for (View v : view)
+                if (views != null) {
+                    for (View v : views)
                         v.clearAnimation();
                 }
             }
         });
-        return fadeIn;
+        return fade;
     }
 
     public static Animation fadeAnimation(final View view, final boolean in) {
