@@ -116,7 +116,7 @@ public class ResourceTools {
 	 * @param resourceId
 	 * @return Text of the resource. Empty string if resourceId is 0.
 	 */
-	public static String getResourceNameById(Context context, int resourceId) {
+	public static String getResourceTextById(Context context, int resourceId) {
         if (resourceId == 0)
 			return "";
 		// The resource must be unstyled text. Styled strings come back as a non-String
