@@ -70,7 +70,7 @@ public class AnimationTools {
     private static CountDownTimer createTimeAnimation(final TextView dataText, final int startValue, final int endValue, final String unit) {
         // The interval equals the total time, so onTick does nothing and only onFinish acts, which
         // makes this a plain 3 s delay.
-        return new CountDownTimer(3 * 1000, 3 * 1000) {
+        return new CountDownTimer(PROFILE_WAIT_TIME, PROFILE_WAIT_TIME) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -80,8 +80,8 @@ public class AnimationTools {
                 int carValue = startValue;
                 int carValueWithChip = endValue;
 
-                int animationFPS = 100;
-                int animationTimeMiliseconds = 2000;
+                int animationFPS = FPS;
+                int animationTimeMiliseconds = PROFILE_ANIMATION_TIME;
 
                 // A zero difference is replaced by 1 so the divisions below never divide by zero.
                 final int countOfIncrements = (endValue - startValue) == 0 ? 1 : (endValue - startValue);
