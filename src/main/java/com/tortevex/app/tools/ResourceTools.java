@@ -41,9 +41,9 @@ public class ResourceTools {
 
     private static final String TAG = "ResourceTools";
     /**
-     * The value 1 equals Toast.LENGTH_LONG, so toasts use the long display duration.
+     * Toasts use the long display duration.
      */
-    private static final int TOAST_TIME = 1;
+    private static final int TOAST_TIME = Toast.LENGTH_LONG;
 
     /**
      * Enable the keeping of the screen on while doing this operation.
