@@ -202,7 +202,7 @@ public class TextTools {
 	@SuppressLint("DefaultLocale")
 	public static String formatSecondsAsString(int seconds) {
 		// Example: 125 gives "02:05". Minutes are not capped, so 6000 gives "100:00".
-		return String.format("%02d:%02d", seconds / 60, seconds % 60);
+		return String.format("%02d:%02d", seconds / TimeTool.MINUTE, seconds % TimeTool.MINUTE);
 	}
 
 	/**
