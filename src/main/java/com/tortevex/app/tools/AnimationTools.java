@@ -178,9 +178,9 @@ public class AnimationTools {
             public void onAnimationEnd(Animation animation) {
                 ((ActivityBase) activity).showInfo(helpdeskLayout, backButton);
                 for (int id : mediumFontItems)
-                    TextTools.changeFonts(activity.findViewById(id), "fonts/Roboto-MediumItalic.ttf");
+                    TextTools.changeFonts(activity.findViewById(id), TextTools.FONT_MEDIUM_ITALIC);
                 for (int id : regularFontItems)
-                    TextTools.changeFonts(activity.findViewById(id), "fonts/Roboto-Regular.ttf");
+                    TextTools.changeFonts(activity.findViewById(id), TextTools.FONT_REGULAR);
                 ViewGroup layout = (ViewGroup) activity.findViewById(helpdeskMainLayout);
                 // Each direct child fades in separately and is looked up again by its id, so every
                 // child needs an id.
