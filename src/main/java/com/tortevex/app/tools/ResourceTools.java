@@ -164,7 +164,7 @@ public class ResourceTools {
 		final int gravity = Gravity.BOTTOM;
 
 		// Anchors the toast at the bottom, raised 5 pixels.
-		toast.setGravity(gravity, 0, (int) (1 * 5));
+		toast.setGravity(gravity, 0, 5);
 		toast.setDuration(TOAST_TIME);
 		toast.setView(layout);
 		// Change the font for all textviews
