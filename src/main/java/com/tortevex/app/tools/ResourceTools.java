@@ -161,10 +161,8 @@ public class ResourceTools {
 
 		Toast toast = new Toast(activity.getApplicationContext());
 
-		final int gravity = Gravity.BOTTOM;
-
 		// Anchors the toast at the bottom, raised 5 pixels.
-		toast.setGravity(gravity, 0, 5);
+		toast.setGravity(Gravity.BOTTOM, 0, 5);
 		toast.setDuration(TOAST_TIME);
 		toast.setView(layout);
 		// Change the font for all textviews
