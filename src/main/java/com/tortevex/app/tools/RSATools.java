@@ -29,8 +29,7 @@ public class RSATools {
 		PublicKey pubKey = getPublicKey(context);
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		c.init(Cipher.ENCRYPT_MODE, pubKey);
-		byte[] encryptedValue = c.doFinal(data);
-		return encryptedValue;
+		return c.doFinal(data);
 	}
 	
     public static String encryptLarge(Context context, String infoToEncrypt) throws Exception {
@@ -48,8 +47,7 @@ public class RSATools {
 		PrivateKey privKey = getPrivateKey(context);
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		c.init(Cipher.DECRYPT_MODE, privKey);
-		byte[] decryptedValue = c.doFinal(data);
-		return decryptedValue;
+		return c.doFinal(data);
 	}
 
     public static String decryptLarge(Context context, String infoToDecrypt) throws Exception {
@@ -90,8 +88,7 @@ public class RSATools {
                     inputStream.close();
 		}
 
-		PublicKey key = cert.getPublicKey();
-		return key;
+		return cert.getPublicKey();
 	}
 
 	/**
