@@ -125,8 +125,7 @@ public class AESTools {
     private static SecretKey generate48bKey() throws NoSuchAlgorithmException {
         byte[] keyBytes = new byte[48];
         new SecureRandom().nextBytes(keyBytes);
-        SecretKey key = new SecretKeySpec(keyBytes, "AES");
 
-        return key;
+        return new SecretKeySpec(keyBytes, "AES");
     }
 }
