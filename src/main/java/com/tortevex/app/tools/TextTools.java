@@ -75,8 +75,7 @@ public class TextTools {
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				View child = vg.getChildAt(i);
 				if (child instanceof TextView) {
-					TextView tv = (TextView) child;
-					tv.setTypeface(font);
+					((TextView) child).setTypeface(font);
 				} else if (child instanceof EditText) {
 					((EditText) child).setTypeface(font);
 				} else if (child instanceof Button) {
@@ -112,8 +111,7 @@ public class TextTools {
 	 */
 	private static void changeOne(View v, Typeface font) {
 		if (v instanceof TextView) {
-			TextView tv = (TextView) v;
-			tv.setTypeface(font);
+			((TextView) v).setTypeface(font);
 		} else if (v instanceof EditText) {
 			((EditText) v).setTypeface(font);
 		} else if (v instanceof Button) {
@@ -136,8 +134,7 @@ public class TextTools {
 
 					// createFromAsset throws for a missing asset. Failures are not cached, so the
 					// load is retried on the next call.
-					Typeface t = Typeface.createFromAsset(c.getAssets(), name);
-					cache.put(name, t);
+					cache.put(name, Typeface.createFromAsset(c.getAssets(), name));
 				} catch (Exception e) {
 					Timber.w(
 							"Could not get typeface '" + name + "' because "
@@ -280,8 +277,7 @@ public class TextTools {
 
 		canvas.drawText(bottom, x, y2, paint);
 
-		BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
-		return bd;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	/**
