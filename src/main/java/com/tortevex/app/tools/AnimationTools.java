@@ -77,26 +77,20 @@ public class AnimationTools {
 
             public void onFinish() {
 
-                int carValue = startValue;
-                int carValueWithChip = endValue;
-
-                int animationFPS = FPS;
-                int animationTimeMiliseconds = PROFILE_ANIMATION_TIME;
-
                 // A zero difference is replaced by 1 so the divisions below never divide by zero.
                 final int countOfIncrements = (endValue - startValue) == 0 ? 1 : (endValue - startValue);
                 // Step per tick, aiming at about 100 ticks. Differences under 100 give 0 here and
                 // are raised to 1 on the next line.
-                int valueToAdd = countOfIncrements / animationFPS;
+                int valueToAdd = countOfIncrements / FPS;
 
                 valueToAdd = valueToAdd <= 0 ? 1 : valueToAdd;
                 final int increment = valueToAdd;
                 // Integer division, so the order of operations matters. Example: 150 to 180 gives
                 // difference 30, step 1, tick 2000 / 30 * 1 = 66 ms. 100 to 550 gives difference
                 // 450, step 4, tick 2000 / 450 * 4 = 16 ms.
-                int tickTime = animationTimeMiliseconds / countOfIncrements * valueToAdd;
+                int tickTime = PROFILE_ANIMATION_TIME / countOfIncrements * valueToAdd;
 
-                new CountDownTimer(animationTimeMiliseconds, tickTime) {
+                new CountDownTimer(PROFILE_ANIMATION_TIME, tickTime) {
 
                     int t = 0;
 
@@ -104,7 +98,7 @@ public class AnimationTools {
                         // Because tick timing is rounded, more ticks may run than there are steps;
                         // the count stops at endValue, and onFinish writes the exact value.
                         t = Math.min(t + increment, countOfIncrements);
-                        dataText.setText(Html.fromHtml("<b>" + Integer.toString(carValue + t) + "</b>" + unit));
+                        dataText.setText(Html.fromHtml("<b>" + Integer.toString(startValue + t) + "</b>" + unit));
                         // Fraction of the way through the count. At 0.5 the colour is (240, 162,
                         // 136).
                         final double percent = t / (double) countOfIncrements;
@@ -115,7 +109,7 @@ public class AnimationTools {
                     public void onFinish() {
 
                         // The final value and colour are set here however many ticks actually ran.
-                        dataText.setText(Html.fromHtml("<b>" + Integer.toString(carValueWithChip) + "</b>" + unit));
+                        dataText.setText(Html.fromHtml("<b>" + Integer.toString(endValue) + "</b>" + unit));
                         dataText.setTextColor(Color.rgb(maxR, maxG, maxB));
 
                     }
@@ -476,8 +470,7 @@ public class AnimationTools {
      * Not started here; the caller attaches it to views.
      */
     private static Animation fadeOutHelpdeskAnimation() {
-        Animation fadeOut;
-        fadeOut = new AlphaAnimation(1F, 0F);
+        Animation fadeOut = new AlphaAnimation(1F, 0F);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.setDuration(FADE_TIME);
         return fadeOut;
