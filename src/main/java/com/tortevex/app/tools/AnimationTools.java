@@ -128,7 +128,7 @@ public class AnimationTools {
      * @return Animation of showing help desk
      */
     public static ScaleAnimation createHelpdeskOpenAnimation(final Activity activity,
-                                                             final View.OnClickListener backButton,
+                                                             final View.OnClickListener closeClickListener,
                                                              final int helpdeskLayout,
                                                              final List<Integer> regularFontItems,
                                                              final List<Integer> mediumFontItems,
@@ -170,7 +170,7 @@ public class AnimationTools {
         growAnim.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ActivityBase) activity).showInfo(helpdeskLayout, backButton);
+                ((ActivityBase) activity).showInfo(helpdeskLayout, closeClickListener);
                 for (int id : mediumFontItems)
                     TextTools.changeFonts(activity.findViewById(id), TextTools.FONT_MEDIUM_ITALIC);
                 for (int id : regularFontItems)
