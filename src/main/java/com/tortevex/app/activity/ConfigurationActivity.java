@@ -540,7 +540,7 @@ public class ConfigurationActivity extends ActivityBase
                     displayError(R.string.conf_serialnum_serialnumused);
                     return false;
                 }
-                else if (allCars != null && allCars.size() == 5)
+                else if (allCars != null && allCars.size() == CarInfoManager.MAX_CARS)
                 {
                     // already 5 cars are added
                     displayError(R.string.car_list_toomanyserialnums);
